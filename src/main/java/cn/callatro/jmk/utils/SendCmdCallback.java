@@ -1,0 +1,36 @@
+package cn.callatro.jmk.utils;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+
+class SendCmdCallback implements EMCallBack {
+	SendCmdCallback(EMMessage cmdMsg) {
+		this.cmdMsg = cmdMsg;
+	}
+
+	private final EMMessage cmdMsg;
+
+	@Override
+	public void onSuccess() {
+		Utils.logger("success", "success");
+	}
+
+	@Override
+	public void onError(int code, String message) {
+		Utils.logger("onError", code + "  " + message);
+		// 未登录时先登录，再重新发送
+		if (code == -2) {
+			if (MyApplication.user != null && MyApplication.user.yid != null) {
+				EMChatManager.getInstance().login(MyApplication.user.yid,
+						MyApplication.user.yid, new LoginCallback(this, cmdMsg));
+			}
+		}
+	}
+
+	@Override
+	public void onProgress(int progress, String status) {
+		Utils.logger("progress", progress + "  " + status);
+	}
+
+}
