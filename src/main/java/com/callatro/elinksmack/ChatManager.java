@@ -195,8 +195,6 @@ public class ChatManager {
                 if (connection.isConnected()) {
                     connection.addConnectionListener(new ViConnectionListener());
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
             } catch (XMPPException e) {
                 e.printStackTrace();
             } catch (Exception e) {

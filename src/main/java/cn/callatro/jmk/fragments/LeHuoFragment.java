@@ -157,7 +157,7 @@ public class LeHuoFragment extends Fragment implements MainActivity.ScrollTop,
 
 		// Relies on popupWindow and the view having been created in onActivityCreated.
 		if (!hidden) {
-			popupWindow.showAtLocation(getView().findViewById(R.id.scroll), Gravity.TOP, 0, 0);
+			popupWindow.showAtLocation((View) getView().findViewById(R.id.scroll), Gravity.TOP, 0, 0);
 		} else {
 			if (popupWindow != null && popupWindow.isShowing()) {
 				popupWindow.dismiss();

@@ -76,7 +76,7 @@ public class UpdateService extends Service {
 			}).start();
 		} else {
 			// 检测更新结束
-			Intent intent = new Intent();
+			intent = new Intent();
 			intent.setAction(UPDATE);
 			intent.putExtra(UPDATE_FLAG, false);
 			sendBroadcast(intent, null);

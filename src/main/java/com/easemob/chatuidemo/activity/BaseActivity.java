@@ -20,6 +20,8 @@ import com.easemob.chatuidemo.utils.CommonUtils;
 import com.easemob.chatuidemo2.R;
 import com.umeng.analytics.MobclickAgent;
 
+import cn.callatro.jmk.activity.MainActivity;
+
 import java.util.List;
 
 /**

@@ -534,7 +534,7 @@ public class AjAllZHActivity extends BaseActivity implements OnClickListener {
 		if (enable) {
 			popupWindow.dismiss();
 		} else {
-			popupWindow.showAtLocation(findViewById(R.id.li), Gravity.CENTER, 0,
+			popupWindow.showAtLocation((View) findViewById(R.id.li), Gravity.CENTER, 0,
 					0);
 		}
 	}

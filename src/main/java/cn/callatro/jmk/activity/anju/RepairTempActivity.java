@@ -330,7 +330,7 @@ public class RepairTempActivity extends BaseActivity implements
 		if (flag) {
 			popupWindow.dismiss();
 		} else {
-			popupWindow.showAtLocation(findViewById(R.id.parent), Gravity.CENTER,
+			popupWindow.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER,
 					0, 0);
 		}
 	}

@@ -350,7 +350,7 @@ public class SuggestionActivity extends BaseActivity implements OnClickListener 
 		if (flag) {
 			popupWindow.dismiss();
 		} else {
-			popupWindow.showAtLocation(findViewById(R.id.parent), Gravity.CENTER,
+			popupWindow.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER,
 					0, 0);
 		}
 	}

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -310,7 +311,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 		getIntent().putExtra("flag", false);
 		Utils.logger("root","hideKeyboard,isfirst:"+getIntent().getBooleanExtra("flag", false)+"    flag");
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);  
-        if(getWindow().getAttributes().softInputMode != InputMethodManager.HIDE_ALWAYS) {
+        if(getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
             if(getCurrentFocus()!=null){  
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
             }  
@@ -990,7 +991,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 		if(flag){
 			popupWindow.dismiss();
 		}else{
-			popupWindow.showAtLocation(findViewById(R.id.container), Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.container), Gravity.CENTER, 0, 0);
 		}
 	}
 	/**
@@ -1000,7 +1001,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 		if(flag){
 			popwindow1.dismiss();
 		}else{
-			popwindow1.showAtLocation(findViewById(R.id.container), Gravity.CENTER, 0, 0);
+			popwindow1.showAtLocation((View) findViewById(R.id.container), Gravity.CENTER, 0, 0);
 		}
 	}
 

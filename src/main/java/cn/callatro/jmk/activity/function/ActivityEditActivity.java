@@ -496,7 +496,7 @@ public class ActivityEditActivity extends BaseActivity implements View.OnClickLi
         if (flag) {
             popupWindow.dismiss();
         } else {
-            popupWindow.showAtLocation(findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER, 0, 0);
         }
     }
 

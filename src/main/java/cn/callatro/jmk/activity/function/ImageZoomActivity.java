@@ -67,9 +67,7 @@ public class ImageZoomActivity extends Activity {
 					PhotoView p = (PhotoView) listViews.get(pager.getCurrentItem());
 					// This is the same URL string initListViews built for this index, so the
 					// bitmap looked up is the one this page displays.
-					String image_id = String.format(
-							IpUtil.SQ_API+"/Common/ImgLoad.ashx?w=%s&h=%s&gurl=%s", 800,
-							800, new JSONArray(jsonarray).optString(pager
+					String image_id = getUrl(new JSONArray(jsonarray).optString(pager
 									.getCurrentItem()));
 					Bitmap bitmap = loader.getBitmapOut(image_id);
 					// The view's tag holds how many quarter turns to apply next
@@ -173,10 +171,12 @@ public class ImageZoomActivity extends Activity {
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		img.setBackgroundColor(0xff000000);
 		img.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		loader.DisplayImage(String.format(
-				IpUtil.SQ_API+"/Common/ImgLoad.ashx?w=%s&h=%s&gurl=%s", 800, 800,
-				bm), img, false);
+		loader.DisplayImage(getUrl(bm), img, false);
 		listViews.add(img);
+	}
+
+	protected String getUrl(String item) {
+		return String.format(IpUtil.SQ_API + "/Common/ImgLoad.ashx?w=%s&h=%s&gurl=%s", 800, 800, item);
 	}
 
 	class MyPageAdapter extends PagerAdapter {

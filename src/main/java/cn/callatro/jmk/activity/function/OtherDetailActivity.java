@@ -852,7 +852,7 @@ public class OtherDetailActivity extends BaseActivity implements
 		if (flag) {
 			popupWindow.dismiss();
 		} else {
-			popupWindow.showAtLocation(findViewById(R.id.container),
+			popupWindow.showAtLocation((View) findViewById(R.id.container),
 					Gravity.CENTER, 0, 0);
 		}
 	}
@@ -864,7 +864,7 @@ public class OtherDetailActivity extends BaseActivity implements
 		if (flag) {
 			popwindow1.dismiss();
 		} else {
-			popwindow1.showAtLocation(findViewById(R.id.container),
+			popwindow1.showAtLocation((View) findViewById(R.id.container),
 					Gravity.CENTER, 0, 0);
 		}
 	}

@@ -182,7 +182,7 @@ public class WuyeDetailActivity extends BaseActivity implements OnClickListener 
 
             popupWindow.dismiss();
         } else {
-            popupWindow.showAtLocation(findViewById(R.id.container), Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.container), Gravity.CENTER, 0, 0);
         }
     }
 
@@ -191,7 +191,7 @@ public class WuyeDetailActivity extends BaseActivity implements OnClickListener 
 
             popwindow1.dismiss();
         } else {
-            popwindow1.showAtLocation(findViewById(R.id.container), Gravity.CENTER, 0, 0);
+            popwindow1.showAtLocation((View) findViewById(R.id.container), Gravity.CENTER, 0, 0);
         }
     }
 

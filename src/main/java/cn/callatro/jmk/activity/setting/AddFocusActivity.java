@@ -18,7 +18,7 @@ import cn.callatro.jmk.utils.SQIpUtil;
 import cn.callatro.jmk.utils.Utils;
 import cn.callatro.jmk.views.MyListView;
 
-import com.easemob.cache.ImageLoader;
+import cn.callatro.jmk.cache.ImageLoader;
 import com.easemob.chatuidemo.DemoApplication;
 import com.easemob.chatuidemo.domain.User;
 import com.easemob.net.IpUtil;

@@ -356,7 +356,7 @@ public class WDDDActivity extends BaseActivity implements OnClickListener,
 		if (flag) {
 			popupWindow.dismiss();
 		} else {
-			popupWindow.showAtLocation(findViewById(R.id.li), Gravity.CENTER, 0,
+			popupWindow.showAtLocation((View) findViewById(R.id.li), Gravity.CENTER, 0,
 					0);
 		}
 	}

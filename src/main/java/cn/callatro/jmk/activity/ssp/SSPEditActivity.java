@@ -448,7 +448,7 @@ public class SSPEditActivity extends BaseActivity implements View.OnClickListene
 		if (flag) {
 			popupWindow.dismiss();
 		} else {
-			popupWindow.showAtLocation(findViewById(R.id.parent),
+			popupWindow.showAtLocation((View) findViewById(R.id.parent),
 					Gravity.CENTER, 0, 0);
 		}
 	}

@@ -152,7 +152,7 @@ public class KeFuWebActivity extends BaseActivity implements View.OnClickListene
 		if (flag) {
 			popupWindow.dismiss();
 		} else {
-			popupWindow.showAtLocation(findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER, 0, 0);
 		}
 	}
 }

@@ -570,7 +570,7 @@ public class WYRepairActivity extends BaseActivity implements View.OnClickListen
 		if (flag) {
 			popupWindow.dismiss();
 		} else {
-			popupWindow.showAtLocation(findViewById(R.id.parent),
+			popupWindow.showAtLocation((View) findViewById(R.id.parent),
 					Gravity.CENTER, 0, 0);
 		}
 
