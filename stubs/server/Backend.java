@@ -51,14 +51,17 @@ public class Backend {
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final SecureRandom random = new SecureRandom();
 
-	private final JSONObject seed;
+	final JSONObject seed;
 	private final Map<String, Long> tokens = new HashMap<>(); // "area token" -> expiry (ms)
-	private final Map<String, JSONObject> users = new LinkedHashMap<>(); // by upper-case YId
+	final Map<String, JSONObject> users = new LinkedHashMap<>(); // by upper-case YId
 	private final List<Req.Part> media = new ArrayList<>(); // media id = index + 1
 	private final Map<String, String> sms = new HashMap<>(); // phone -> last text
-	private final Map<String, Set<Integer>> bound = new HashMap<>(); // YId -> village ids
-	private final Map<String, List<Integer>> history = new HashMap<>(); // YId -> village ids, latest first
-	private final List<JSONObject> follows = new ArrayList<>();
+	final Map<String, Set<Integer>> bound = new HashMap<>(); // YId -> village ids
+	final Map<String, List<Integer>> history = new HashMap<>(); // YId -> village ids, latest first
+	final List<JSONObject> follows = new ArrayList<>();
+	final List<JSONObject> feed = new ArrayList<>(); // home-feed rows (MSG fields + VillageId): the seed's "messages", then what users post
+	public final Shop shop;
+	public final Housing housing;
 
 	private Backend(int port) throws IOException, JSONException {
 		seed = loadSeed();
@@ -78,6 +81,11 @@ public class Backend {
 		on("sq", "/api/VillageAPI/GetBangList", this::boundVillages);
 		on("sq", "/api/VillageAPI/GetHistoryList", this::historyVillages);
 		on("sq", "/api/Follow/List", this::followList);
+		new Community(this);
+		shop = new Shop(this);
+		housing = new Housing(this);
+		new Updates(this);
+		new Posts(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.setExecutor(pool);
@@ -106,7 +114,7 @@ public class Backend {
 
 	// ---- machinery
 
-	private void on(String area, String path, Handler h) {
+	void on(String area, String path, Handler h) {
 		routes.put(area + path.toLowerCase(), h);
 	}
 
@@ -156,7 +164,7 @@ public class Backend {
 		}
 	}
 
-	private static List<JSONObject> rows(JSONObject o, String key) {
+	static List<JSONObject> rows(JSONObject o, String key) {
 		List<JSONObject> list = new ArrayList<>();
 		JSONArray a = o.optJSONArray(key);
 		for (int i = 0; a != null && i < a.length(); i++)
@@ -164,7 +172,7 @@ public class Backend {
 		return list;
 	}
 
-	private JSONObject find(String table, String key, Object value) {
+	JSONObject find(String table, String key, Object value) {
 		for (JSONObject row : rows(seed, table))
 			if (String.valueOf(value).equals(row.optString(key)))
 				return row;
@@ -175,7 +183,7 @@ public class Backend {
 	 * A copy of the given fields. Times (fields named *Time or *Date) are stored as "yyyy-MM-dd HH:mm:ss" and go
 	 * out as .NET JSON dates "/Date(ms)/", the form DateUtils.TimeStamp2Date reads.
 	 */
-	private static JSONObject view(JSONObject row, String... keys) throws JSONException {
+	static JSONObject view(JSONObject row, String... keys) throws JSONException {
 		JSONObject o = new JSONObject();
 		for (String k : keys)
 			if (row.has(k))
@@ -191,19 +199,19 @@ public class Backend {
 		}
 	}
 
-	private static String now() {
+	static String now() {
 		return new SimpleDateFormat(TIME).format(new java.util.Date());
 	}
 
-	private static JSONObject ok(Object data) throws JSONException {
+	static JSONObject ok(Object data) throws JSONException {
 		return new JSONObject().put("code", 0).put("message", "成功").put("data", data);
 	}
 
-	private static JSONObject fail(int code, String message) throws JSONException {
+	static JSONObject fail(int code, String message) throws JSONException {
 		return new JSONObject().put("code", code).put("message", message);
 	}
 
-	private static JSONArray page(List<JSONObject> all, Req r) {
+	static JSONArray page(List<JSONObject> all, Req r) {
 		int count = r.num("count", all.size()), from = (r.num("page", 1) - 1) * count;
 		JSONArray a = new JSONArray();
 		for (int i = Math.max(from, 0); i < all.size() && i < from + count; i++)
@@ -220,7 +228,7 @@ public class Backend {
 		return s.toString();
 	}
 
-	private JSONObject user(String yid) {
+	JSONObject user(String yid) {
 		return yid == null ? null : users.get(yid.toUpperCase());
 	}
 
@@ -312,7 +320,7 @@ public class Backend {
 		return ok(view(u, "Id", "YId", "LoginName", "Phone", "Email", "Avatar", "AddTime"));
 	}
 
-	private Object saveImage(Req r) throws JSONException {
+	Object saveImage(Req r) throws JSONException {
 		if (r.files.isEmpty())
 			return Reply.of(200, TEXT, "-1");
 		media.add(r.files.get(0));
@@ -323,7 +331,7 @@ public class Backend {
 		return Reply.of(200, TEXT, String.valueOf(id));
 	}
 
-	private Object loadImage(Req r) {
+	Object loadImage(Req r) {
 		int id = r.num("mediaid", r.num("gurl", 0));
 		if (id < 1 || id > media.size())
 			return Reply.of(404, TEXT, "No image " + id);
@@ -378,7 +386,7 @@ public class Backend {
 		return list;
 	}
 
-	private JSONObject village(JSONObject v) throws JSONException {
+	JSONObject village(JSONObject v) throws JSONException {
 		JSONObject city = find("cities", "Id", v.optInt("CityId"));
 		return view(v, "Id", "VName", "Vid", "Mobile", "Address", "Logo", "CityId", "Profanity", "ProcessSetting",
 				"IsShow", "SQId", "AddTime").put("ZCity", city == null ? "" : city.optString("ZCity"));

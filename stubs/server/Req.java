@@ -23,6 +23,7 @@ final class Req {
 	final String path;
 	final String auth;
 	final Map<String, String> params = new HashMap<>();
+	private final Map<String, List<String>> repeated = new HashMap<>();
 	final List<Part> files = new ArrayList<>();
 
 	Req(HttpExchange ex) throws IOException {
@@ -44,6 +45,11 @@ final class Req {
 		return params.get(name);
 	}
 
+	/** Every value sent under this name, in order (a repeated form or query field). */
+	List<String> all(String name) {
+		return repeated.getOrDefault(name, List.of());
+	}
+
 	String get(String name, String def) {
 		return params.getOrDefault(name, def);
 	}
@@ -61,6 +67,7 @@ final class Req {
 			int eq = pair.indexOf('=');
 			String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
 			params.putIfAbsent(decode(k), decode(v));
+			repeated.computeIfAbsent(decode(k), x -> new ArrayList<>()).add(decode(v));
 		}
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for the EaseMob chat SDK: accounts, conversations and message delivery kept in memory in this process.
+// Stand-in for the EaseMob chat SDK: accounts, conversations and message delivery kept in memory in this process; user names are case-insensitive (kept lower-cased) as on the EaseMob server.
 package com.easemob.chat;
 
 import android.content.Intent;
@@ -22,19 +22,21 @@ public class EMChatManager {
 	/** messages held for users who are not logged in, delivered at their login */
 	private final Map<String, List<EMMessage>> inbox = new HashMap<String, List<EMMessage>>();
 	private EMChatOptions chatOptions = new EMChatOptions();
-	private String currentUser;
+	String currentUser;
 
 	public static EMChatManager getInstance() {
 		return instance;
 	}
 
 	public synchronized void createAccountOnServer(String username, String password) throws EaseMobException {
+		username = username.toLowerCase();
 		if (accounts.containsKey(username))
 			throw new EaseMobException("user already exists: " + username);
 		accounts.put(username, password);
 	}
 
 	public synchronized void login(String username, String password, EMCallBack callback) {
+		username = username.toLowerCase();
 		if (!password.equals(accounts.get(username))) {
 			callback.onError(INVALID_PASSWORD_USERNAME, "invalid user or password");
 			return;
@@ -58,6 +60,7 @@ public class EMChatManager {
 			return;
 		}
 		message.from = currentUser;
+		message.to = message.to.toLowerCase();
 		if (message.type != EMMessage.Type.CMD)
 			conversation(currentUser, message.to).messages.add(message);
 		EMMessage received = message.copy();
@@ -73,12 +76,14 @@ public class EMChatManager {
 
 	/** A message reaches the logged-in user as if from the chat server (for a host or a test). */
 	public synchronized void receiveMessage(String from, EMMessage message) {
-		message.from = from;
+		message.from = from.toLowerCase();
 		message.to = currentUser;
 		arrive(message);
 	}
 
 	private void arrive(EMMessage message) {
+		if (EMContactManager.getInstance().blocks(message.to, message.from))
+			return;
 		if (message.type == EMMessage.Type.CMD) {
 			EMChat.getInstance().broadcast(new Intent(getCmdMessageBroadcastAction()).putExtra("msgid", message.msgId).putExtra("message", message));
 		} else {
@@ -109,7 +114,7 @@ public class EMChatManager {
 
 	public synchronized boolean deleteConversation(String username) {
 		Map<String, EMConversation> own = conversations.get(currentUser);
-		return own != null && own.remove(username) != null;
+		return own != null && own.remove(username.toLowerCase()) != null;
 	}
 
 	public String getNewMessageBroadcastAction() {
@@ -154,7 +159,7 @@ public class EMChatManager {
 	}
 
 	public synchronized EMConversation getConversation(String username) {
-		return conversation(currentUser, username);
+		return conversation(currentUser, username.toLowerCase());
 	}
 
 	public EMChatOptions getChatOptions() {

@@ -8,18 +8,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.callatro.jmk.activity.LoadingActivity;
+import cn.callatro.jmk.data.db.VillageBindManager;
+import cn.callatro.jmk.data.db.VillageHistoryManager;
 import cn.callatro.jmk.utils.IpUtil;
 import cn.callatro.jmk.utils.SharedPreferencesUtils;
 import cn.callatro.jmk.utils.Utils;
@@ -29,9 +36,29 @@ import server.Backend;
 public class Screens {
 
 	private static Backend backend;
+	private static String backendOwner;
+	private static String testClass;
 
-	/** The stand-in server on the port that strings.xml names, one for the whole run. */
+	/** Called by AppTestRunner before each test. */
+	public static synchronized void starting(String name) {
+		testClass = name;
+	}
+
+	/** Called by AppTestRunner after each test: takes its windows down, so the app's late threads touch no live screen. */
+	public static void closeWindows() {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			windows.removeView(windows.getRootView(name), true);
+		}
+	}
+
+	/** The stand-in server on the port that strings.xml names, fresh for each test class. */
 	public static synchronized Backend backend() {
+		if (backend != null && !String.valueOf(testClass).equals(backendOwner)) {
+			backend.stop();
+			backend = null;
+		}
+		backendOwner = testClass;
 		if (backend == null) {
 			try {
 				backend = Backend.start(18080);
@@ -168,5 +195,71 @@ public class Screens {
 
 	public static String describe(Activity activity) {
 		return activity.getClass().getSimpleName() + " " + texts(activity);
+	}
+
+	/**
+	 * A user logged in on a fresh install (no community stored yet) who chose the seed's first community
+	 * (first city, first community there) on the screens the main screen opens: that main screen.
+	 */
+	public static Activity inCommunity(String phone, String password, String nick) {
+		VillageBindManager.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
+		VillageHistoryManager.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
+		Activity main = loggedIn(phone, password, nick);
+		choose(main, 0, 0);
+		return main;
+	}
+
+	/**
+	 * On the XiaoQuBDActivity that the caller opened last: picks the city and the community at these rows and
+	 * binds it; the choice goes back to the caller.
+	 */
+	public static void choose(Activity caller, int cityRow, int villageRow) {
+		Activity choose = opened(caller);
+		choose.findViewById(R.id.city).performClick();
+		Activity city = opened(choose);
+		pick(city, cityRow);
+		Activity village = opened(city);
+		pick(village, villageRow);
+		returned(city, village);
+		returned(choose, city);
+		choose.findViewById(R.id.ok).performClick();
+		until(() -> choose.isFinishing());
+		returned(caller, choose);
+	}
+
+	/** The screen that the caller started last, launched as the system would; its intent is kept for returned(). */
+	public static Activity opened(Activity caller) {
+		idle();
+		ShadowActivity.IntentForResult last = shadowOf(caller).getNextStartedActivityForResult();
+		Intent intent = last == null ? null : last.intent;
+		while (shadowOf(caller).getNextStartedActivityForResult() != null) {
+		}
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		if (intent == null) {
+			throw new AssertionError("no screen was started from " + describe(caller));
+		}
+		Activity activity = launch(intent);
+		opened.put(activity, intent);
+		return activity;
+	}
+
+	private static final Map<Activity, Intent> opened = new WeakHashMap<Activity, Intent>();
+
+	/** Hands the result of a finished screen that opened(caller) launched back to the caller. */
+	public static void returned(Activity caller, Activity done) {
+		if (!done.isFinishing()) {
+			throw new AssertionError("still open: " + describe(done));
+		}
+		shadowOf(caller).receiveResult(opened.get(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		idle();
+	}
+
+	/** Waits for the screen's list R.id.list to fill, then taps the row at position. */
+	public static void pick(Activity activity, int position) {
+		ListView list = (ListView) activity.findViewById(R.id.list);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		idle();
 	}
 }

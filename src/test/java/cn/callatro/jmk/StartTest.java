@@ -9,13 +9,13 @@ import android.support.v4.view.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import cn.callatro.jmk.AppTestRunner;
 
 import cn.callatro.jmk.activity.LoadingActivity;
 import cn.callatro.jmk.activity.LoginActivity;
 import cn.callatro.jmk.activity.YinDaoActivity;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartTest {
 
 	@Test

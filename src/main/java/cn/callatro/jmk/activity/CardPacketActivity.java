@@ -171,7 +171,7 @@ public class CardPacketActivity extends BaseActivity {
                 // other card does nothing.
                 if (item != null && item.status == 1 && item.StoreId != 0) {
                     startActivity(new Intent(CardPacketActivity.this, WebActivity.class)
-                            .putExtra("Url", "http://203.0.113.10:31109/Mobile/External/Index?bmid=" + item.BMId + "&aid=" + item.StoreId + "&hxid=" + YID)
+                            .putExtra("Url", IpUtil.SHANGQUAN_URL + "/Mobile/External/Index?bmid=" + item.BMId + "&aid=" + item.StoreId + "&hxid=" + YID)
                             .putExtra("TITLE", true)
                             .putExtra("LOADING", false));
                 }

@@ -483,7 +483,7 @@ public class MainActivity extends BaseFragmentActivity implements
 						.putExtra(
 								"Url",
 								String.format(
-										"http://203.0.113.10:31109/Template/27B206A1D2B2405AA8F840B7B7D6AC97/teml/shoppingCart.html?HXID=%s&agentId=1",
+										IpUtil.SHANGQUAN_URL + "/Template/27B206A1D2B2405AA8F840B7B7D6AC97/teml/shoppingCart.html?HXID=%s&agentId=1",
 										YID)).putExtra("LOADING", false));
 			}
 		});
@@ -814,7 +814,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				i.putExtra(UpdateServiceFIR.UPDATE_FLAG, true);
 				i.putExtra(UpdateServiceFIR.UPDATE,
 						intent.getSerializableExtra(UpdateServiceFIR.UPDATE));
-				context.startActivity(i);
+				startActivity(i);
 			} else if (!isAutomatic) {
 				runOnUiThread(new Runnable() {
 					@Override

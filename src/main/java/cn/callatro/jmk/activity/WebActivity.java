@@ -30,7 +30,7 @@ public class WebActivity extends BaseActivity {
 
 	public static final String TITLE = "TITLE";
 	public static final String CAR = "CAR";
-	public static final String CAR_URL = "http://203.0.113.10:31109/Template/27B206A1D2B2405AA8F840B7B7D6AC97/teml/shoppingCart.html?HXID=%s&agentId=1";
+	public static final String CAR_URL = IpUtil.SHANGQUAN_URL + "/Template/27B206A1D2B2405AA8F840B7B7D6AC97/teml/shoppingCart.html?HXID=%s&agentId=1";
 	private TextView title;
 	private WebView webview;
 	String url;
@@ -103,15 +103,6 @@ public class WebActivity extends BaseActivity {
 				WebBackForwardList mWebBackForwardList = webview.copyBackForwardList();
 				Utils.logger("urll, start", mWebBackForwardList.getSize() + "");
 				super.onPageStarted(view, url, favicon);
-				if (url.contains("?")) {
-					url = url + "&";
-				} else {
-					url = url + "?";
-				}
-				if (MyApplication.user != null && MyApplication.user.ticket != null) {
-					url = url + "ticket=***&ran=" + System.currentTimeMillis();
-				}
-
 				if (isLoading) {
 					loadingStart();
 				}
@@ -162,7 +153,7 @@ public class WebActivity extends BaseActivity {
 						}
 
 					} else {
-						view.loadUrl(url.replaceAll("HXID=1234", "HXID=" + YID));
+						view.loadUrl(ticket(url.replaceAll("HXID=1234", "HXID=" + YID)));
 					}
 				return true;
 			}
@@ -176,11 +167,23 @@ public class WebActivity extends BaseActivity {
 		car.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				webview.loadUrl(String.format(CAR_URL, YID));
+				webview.loadUrl(ticket(String.format(CAR_URL, YID)));
 			}
 		});
 
-		webview.loadUrl(url);
+		webview.loadUrl(ticket(url));
+	}
+
+	private String ticket(String url) {
+		if (url.contains("?")) {
+			url = url + "&";
+		} else {
+			url = url + "?";
+		}
+		if (MyApplication.user != null && MyApplication.user.ticket != null) {
+			url = url + "ticket=" + MyApplication.user.ticket + "&ran=" + System.currentTimeMillis();
+		}
+		return url;
 	}
 
 	private static final int REQUEST_FILE_PICKER = 111111;

@@ -215,7 +215,7 @@ public class MessageActivityListAdapter extends BaseAdapter implements Filterabl
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							long res = SQIpUtil.MessageOperation(item.Id, item.CreateYid, messageColumns.TypeId, yid, 0, item.IsLove);
+							long res = SQIpUtil.MessageOperation(item.SourceId, item.CreateYid, messageColumns.TypeId, yid, 0, item.IsLove);
 							if (res >= 0) {
 								((Activity) context).runOnUiThread(new Runnable() {
 									@Override

@@ -191,7 +191,7 @@ public class MessageMarketListAdapter extends BaseAdapter implements Filterable 
 
 						@Override
 						public void run() {
-							long r = SQIpUtil.MessageOperation(item.Id,
+							long r = SQIpUtil.MessageOperation(item.SourceId,
 									item.CreateYid, messageColumns.TypeId, yid,
 									0, item.IsLove);
 							// Any non-negative result counts as accepted. Negative values trigger

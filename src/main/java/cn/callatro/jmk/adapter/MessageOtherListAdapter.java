@@ -212,7 +212,7 @@ public class MessageOtherListAdapter extends BaseAdapter implements Filterable {
 							// locally. This runs off the UI thread, so context must be an Activity
 							// to post back.
 							if (SQIpUtil
-									.MessageOperation(item.Id,
+									.MessageOperation(item.SourceId,
 											item.CreateYid,
 											messageColumns.TypeId,
 											yid, 0,

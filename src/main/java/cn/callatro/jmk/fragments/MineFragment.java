@@ -35,6 +35,7 @@ import cn.callatro.jmk.activity.setting.WFBDActivity;
 import cn.callatro.jmk.activity.wuye.WYHistoryActivity;
 import cn.callatro.jmk.activity.wuye.WYTSHistoryActivity;
 import cn.callatro.jmk.data.columns.VillageColumns;
+import cn.callatro.jmk.utils.IpUtil;
 import cn.callatro.jmk.utils.MyApplication;
 import cn.callatro.jmk.utils.SharedPreferencesUtils;
 import cn.callatro.jmk.utils.Utils;
@@ -159,7 +160,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
 			// The result for code 123 is handled by re-reading LoginName from preferences, not by
 			// reading the returned intent.
 			startActivityForResult(new Intent(getActivity(),
-					EditNickActivity.class).putExtra("nick", name.getText()),
+					EditNickActivity.class).putExtra("nick", name.getText().toString()),
 					123);
 			break;
 		case R.id.slide_xgmm:
@@ -202,14 +203,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
 			// for WebActivity.
 			startActivity(new Intent(getActivity(), WebActivity.class).putExtra(
 					"Url",
-					"http://203.0.113.1:31109/Mobile/External/OrderIndex?aid=1&HXID="
+					IpUtil.SHANGQUAN_URL + "/Mobile/External/OrderIndex?aid=1&HXID="
 							+ yid).putExtra("TITLE", true).putExtra("LOADING",
 					false));
 			break;
 		case R.id.shdz:
 			startActivity(new Intent(getActivity(), WebActivity.class).putExtra(
 					"Url",
-					"http://203.0.113.1:31110/Template/External/AddressList?storeId=1&hxId="
+					IpUtil.SHANGQUAN_URL + "/Template/External/AddressList?storeId=1&hxId="
 							+ yid).putExtra("TITLE", true).putExtra("LOADING",
 					false));
 			break;

@@ -72,6 +72,8 @@ public class IpUtil {
 
 	public static String NEWSHANGQUAN_URL = res.getString(R.string.newshangquan_url);
 
+	public static String ORDER_API = res.getString(R.string.order_api);
+
 	public static final String UPLOAD = "/Common/SaveImageFile.ashx";
 	public static final String DOWN = "/Common/ImgLoad.ashx?w=%s&h=%s&mediaid=%s";
 	public static final String DOWN_gurl = "/Common/ImgLoad.ashx?w=%s&h=%s&gurl=%s";

@@ -71,7 +71,7 @@ public class UploadUtil {
 	}
 
 	/**
-	 * 在当前线程上传，完成后通知监听（监听在此时读取，调用方可在 uploadFile 之后再设置）
+	 * 在当前线程上传，完成后通知监听（监听在此时读取，调用方可在 uploadFile 之后再设置；设置之前的进度不通知）
 	 */
 	void upload(byte[] data, String fileName, String url, Map<String, String> params) {
 		String boundary = UUID.randomUUID().toString();
@@ -96,11 +96,13 @@ public class UploadUtil {
 			out.write(("--" + boundary + end
 					+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"" + end
 					+ "Content-Type: image/jpeg" + end + end).getBytes("UTF-8"));
-			onUploadProcessListener.initUpload(data.length);
+			if (onUploadProcessListener != null)
+				onUploadProcessListener.initUpload(data.length);
 			for (int sent = 0; sent < data.length; sent += 4096) {
 				int len = Math.min(4096, data.length - sent);
 				out.write(data, sent, len);
-				onUploadProcessListener.onUploadProcess(sent + len);
+				if (onUploadProcessListener != null)
+					onUploadProcessListener.onUploadProcess(sent + len);
 			}
 			out.write((end + "--" + boundary + "--" + end).getBytes("UTF-8"));
 			out.flush();

@@ -17,9 +17,9 @@ import org.json.JSONObject;
 
 public class WYIpUtil {
 
-	private static final String DDCZ = "http://203.0.113.10:42900/api/OrderAPI/DelOrder?orderNum=%s";
+	private static final String DDCZ = IpUtil.ORDER_API + "/api/OrderAPI/DelOrder?orderNum=%s";
 
-	private static final String WDDD = "http://203.0.113.10:42900/api/OrderAPI/List?page=%s&count=%s&yid=%s&state=%s";
+	private static final String WDDD = IpUtil.ORDER_API + "/api/OrderAPI/List?page=%s&count=%s&yid=%s&state=%s";
 
 	// get
 	// data[]:houseid

@@ -37,6 +37,7 @@ import cn.callatro.jmk.cache.ImageLoader;
 import cn.callatro.jmk.data.columns.MessageActivityColumns;
 import cn.callatro.jmk.data.columns.MessageColumns;
 import cn.callatro.jmk.data.columns.MessageCommentListColumns;
+import cn.callatro.jmk.data.columns.SSPTypeColumns;
 import cn.callatro.jmk.utils.DateUtils;
 import cn.callatro.jmk.utils.IpUtil;
 import cn.callatro.jmk.utils.RenZhengUtils;
@@ -839,7 +840,11 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 			break;
 		case R.id.edit://编辑活动
 			//跳转到编辑活动界面
-              startActivity(new Intent(this,ActivityEditActivity.class));
+			SSPTypeColumns type = new SSPTypeColumns();
+			type.Id = messageColumns.TypeId;
+			type.ShowName = messageColumns.TypeName;
+			type.Mark = 1;
+              startActivity(new Intent(this,ActivityEditActivity.class).putExtra("UID", type));
 			break;
 		case R.id.look:
 			// The creator sees the participant list; others get a join or quit confirmation.

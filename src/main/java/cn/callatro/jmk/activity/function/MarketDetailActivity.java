@@ -37,6 +37,7 @@ import cn.callatro.jmk.cache.ImageLoader;
 import cn.callatro.jmk.data.columns.MessageColumns;
 import cn.callatro.jmk.data.columns.MessageCommentListColumns;
 import cn.callatro.jmk.data.columns.MessageMarketColumns;
+import cn.callatro.jmk.data.columns.SSPTypeColumns;
 import cn.callatro.jmk.utils.DateUtils;
 import cn.callatro.jmk.utils.IpUtil;
 import cn.callatro.jmk.utils.RenZhengUtils;
@@ -787,8 +788,12 @@ public class MarketDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.edit:
+			SSPTypeColumns type = new SSPTypeColumns();
+			type.Id = messageColumns.TypeId;
+			type.ShowName = messageColumns.TypeName;
+			type.Mark = 3;
 			startActivity(new Intent(MarketDetailActivity.this,
-					MarketEditActivity.class).putExtra("Id", columns.Id));
+					MarketEditActivity.class).putExtra("UID", type));
 			break;
 		case R.id.cancel:
 			enable(true);

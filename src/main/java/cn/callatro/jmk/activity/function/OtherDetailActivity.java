@@ -31,6 +31,7 @@ import cn.callatro.jmk.cache.ImageLoader;
 import cn.callatro.jmk.data.columns.MessageColumns;
 import cn.callatro.jmk.data.columns.MessageCommentListColumns;
 import cn.callatro.jmk.data.columns.MessageOtherColumns;
+import cn.callatro.jmk.data.columns.SSPTypeColumns;
 import cn.callatro.jmk.utils.DateUtils;
 import cn.callatro.jmk.utils.IpUtil;
 import cn.callatro.jmk.utils.RenZhengUtils;
@@ -833,8 +834,12 @@ public class OtherDetailActivity extends BaseActivity implements
 			enablepop1(true);
 			break;
 		case R.id.edit:
+			SSPTypeColumns type = new SSPTypeColumns();
+			type.Id = messageColumns.TypeId;
+			type.ShowName = messageColumns.TypeName;
+			type.Mark = 2;
 			Intent intent = new Intent(this, SSPEditActivity.class)
-					.putExtra("Id", columns.Id);
+					.putExtra("UID", type);
 			startActivity(intent);
 			break;
 		case R.id.close:

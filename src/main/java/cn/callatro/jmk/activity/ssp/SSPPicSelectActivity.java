@@ -279,21 +279,7 @@ public class SSPPicSelectActivity extends BaseActivity implements View.OnClickLi
 				if (isfirst) {
 					enable(false);
 				} else {
-					Intent i = new Intent(this, SSPEditActivity.class);
-					i.putExtra(PIC_NUM, pic_num);
-					ArrayList<String> list = new ArrayList<String>();
-					Collection<String> c = ssp_Pic_GridAdapter.map.values();
-					Iterator<String> it = c.iterator();
-					for (; it.hasNext();) {
-						list.add(it.next());
-					}
-					startActivity(i);
-					for (int ii = 0; ii < list.size(); ii++) {
-						if (Bimp.drr.size() < TOTAL_NUM) {
-							Bimp.drr.add(list.get(ii));
-						}
-					}
-					this.finish();
+					select_type(type);
 				}
 			}
 			break;

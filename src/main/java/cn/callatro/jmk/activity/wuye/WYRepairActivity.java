@@ -611,8 +611,6 @@ public class WYRepairActivity extends BaseActivity implements View.OnClickListen
 
 		String url = IpUtil.BX_API + "/WYGL/client/repairEvent/uploadImage";
 
-		uploadUtil.uploadFile(bitmap, url, null);
-
 		uploadUtil
 				.setOnUploadProcessListener(new UploadUtilBitmapToBX.OnUploadProcessListener() {
 					@Override
@@ -637,22 +635,22 @@ public class WYRepairActivity extends BaseActivity implements View.OnClickListen
 									synchronized (medias) {
 										medias.add(path);
 										upNum--;
-									}
-									Utils.logger(
-											"上传",
-											upNum + "   "
-													+ medias.toString());
-									// Only the upload that brings the counter to zero starts the
-									// submit, on a fresh thread so the network call stays off the
-									// listener's thread. It is skipped when an earlier failure has
-									// already cleared containue.
-									if (upNum == 0) {
-										new Thread(new Runnable() {
-											public void run() {
-												if (containue)
-													send();
-											}
-										}).start();
+										Utils.logger(
+												"上传",
+												upNum + "   "
+														+ medias.toString());
+										// Only the upload that brings the counter to zero starts the
+										// submit, on a fresh thread so the network call stays off the
+										// listener's thread. It is skipped when an earlier failure has
+										// already cleared containue.
+										if (upNum == 0) {
+											new Thread(new Runnable() {
+												public void run() {
+													if (containue)
+														send();
+												}
+											}).start();
+										}
 									}
 								} else {
 									Utils.logger("图片上传失败", "" + medias.toString());
@@ -692,5 +690,7 @@ public class WYRepairActivity extends BaseActivity implements View.OnClickListen
 					public void initUpload(int fileSize) {
 					}
 				});
+
+		uploadUtil.uploadFile(bitmap, url, null);
 	}
 }

@@ -232,7 +232,6 @@ public class WYTSActivity extends BaseActivity implements View.OnClickListener {
 		if (bitmap == null) {
 			return;
 		}
-		uploadUtil.uploadFile(bitmap, IpUtil.BX_API + WYBXIpUtil.TSUpload, null);
 		uploadUtil.setOnUploadProcessListener(new UploadUtilBitmapToBX.OnUploadProcessListener() {
 			@Override
 			public void onUploadProcess(int uploadSize) {
@@ -254,20 +253,21 @@ public class WYTSActivity extends BaseActivity implements View.OnClickListener {
 					synchronized (medias) {
 						medias.add(json.optString("path"));
 						upNum--;
-					}
-					if (upNum == 0) {
-						new Thread(new Runnable() {
-							public void run() {
-								if (containue)
-									send();
-							}
-						}).start();
+						if (upNum == 0) {
+							new Thread(new Runnable() {
+								public void run() {
+									if (containue)
+										send();
+								}
+							}).start();
+						}
 					}
 				} else {
 					fail();
 				}
 			}
 		});
+		uploadUtil.uploadFile(bitmap, IpUtil.BX_API + WYBXIpUtil.TSUpload, null);
 	}
 
 	@Override

@@ -13,12 +13,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import cn.callatro.jmk.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.callatro.jmk.data.columns.VillageColumns;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LocalDataTest {
 
 	private static VillageColumns village(long id, String name, long addTime) {
