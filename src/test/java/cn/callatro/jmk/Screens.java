@@ -148,9 +148,7 @@ public class Screens {
 		if (intent == null) {
 			return null;
 		}
-		Intent last;
-		while ((last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			intent = last;
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
 		return launch(intent);
 	}
