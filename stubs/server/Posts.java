@@ -51,6 +51,7 @@ final class Posts {
 		b.on("sq", "/api/ActivityAPI/FollowUserList", this::signedUp);
 		b.on("sq", "/api/Follow/GetUserList", this::searchUser);
 		b.on("sq", "/api/Follow/Follow", this::follow);
+		b.on("sq", "/api/Follow/UnFollow", this::unfollow);
 	}
 
 	// ---- types and posts
@@ -442,5 +443,14 @@ final class Posts {
 		b.follows.add(new JSONObject().put("Id", b.follows.size() + 1).put("FormYid", from.getString("YId"))
 				.put("TagetYid", to.getString("YId")).put("AddTime", Backend.now()));
 		return Backend.ok(true);
+	}
+
+	private Object unfollow(Req r) throws JSONException {
+		for (JSONObject f : b.follows)
+			if (f.optString("FormYid").equalsIgnoreCase(r.get("formyid")) && f.optString("TagetYid").equalsIgnoreCase(r.get("targetyid"))) {
+				b.follows.remove(f);
+				return Backend.ok(true);
+			}
+		return Backend.fail(17, "未关注");
 	}
 }

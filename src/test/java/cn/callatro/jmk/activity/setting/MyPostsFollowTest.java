@@ -25,6 +25,9 @@ import cn.callatro.jmk.data.columns.SSPTypeColumns;
 import cn.callatro.jmk.utils.MyApplication;
 import cn.callatro.jmk.utils.SQIpUtil;
 
+import com.easemob.chat.EMContactManager;
+import com.easemob.net.IpUtil;
+
 @RunWith(AppTestRunner.class)
 public class MyPostsFollowTest {
 
@@ -98,5 +101,52 @@ public class MyPostsFollowTest {
 		add.findViewById(R.id.phoneText).performClick();
 		Screens.until(() -> "您的邻居还未注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.findViewById(R.id.userLayout).isShown());
+	}
+
+	/** 我关注的 of a new user who follows this neighbour, once it lists him; the neighbour's row is the first. */
+	private static Activity following(String phone, String nick, String yid) {
+		Activity main = Screens.inCommunity(phone, "abc123", nick);
+		IpUtil.addContact(MyApplication.user.yid, yid);
+		Activity contacts = entry(main, R.id.wgzd);
+		Screens.until(() -> ((ListView) contacts.findViewById(R.id.list)).getCount() > 0);
+		return contacts;
+	}
+
+	private static Activity menu(Activity contacts) {
+		ListView list = (ListView) contacts.findViewById(R.id.list);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		return Screens.opened(contacts);
+	}
+
+	@Test
+	public void tapAFollowedNeighbourToChatLongPressToUnfollow() {
+		String he = neighbour("13816000046", "邻居四六");
+		Activity contacts = following("13816000045", "关注四五", he);
+		ListView list = (ListView) contacts.findViewById(R.id.list);
+		list.performItemClick(null, 0, 0);
+		Activity chat = Screens.next();
+		assertEquals(he.toLowerCase(), chat.getIntent().getStringExtra("userId"));
+		assertTrue(Screens.texts(chat).contains("邻居四六"));
+
+		Activity menu = menu(contacts);
+		assertTrue(Screens.texts(menu).contains("邻居四六"));
+		menu.findViewById(R.id.delete).performClick();
+		menu.findViewById(R.id.ok).performClick();
+		Screens.returned(contacts, menu);
+		Screens.until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		Activity again = Screens.launch(contacts.getIntent());
+		ListView relisted = (ListView) again.findViewById(R.id.list);
+		Screens.until(() -> relisted.getAdapter() != null);
+		assertEquals(0, relisted.getCount());
+	}
+
+	@Test
+	public void longPressAFollowedNeighbourToBlacklistHim() {
+		String he = neighbour("13816000048", "邻居四八");
+		Activity contacts = following("13816000047", "关注四七", he);
+		Activity menu = menu(contacts);
+		menu.findViewById(R.id.black).performClick();
+		Screens.returned(contacts, menu);
+		Screens.until(() -> EMContactManager.getInstance().getBlackListUsernames().contains(he.toLowerCase()));
 	}
 }
