@@ -145,7 +145,7 @@ public class Backend {
 
 	private static boolean open(String path) {
 		String p = path.toLowerCase();
-		return p.equals("/oauth/token") || p.startsWith("/common/");
+		return p.equals("/oauth/token") || p.startsWith("/common/") || p.startsWith("/home/");
 	}
 
 	private boolean tokenValid(Req r) {
@@ -201,6 +201,11 @@ public class Backend {
 
 	static String now() {
 		return new SimpleDateFormat(TIME).format(new java.util.Date());
+	}
+
+	/** A plain web page for the app's WebView. */
+	static Reply html(String title, String body) {
+		return Reply.of(200, "text/html; charset=utf-8", "<html><head><title>" + title + "</title></head><body>" + body + "</body></html>");
 	}
 
 	static JSONObject ok(Object data) throws JSONException {

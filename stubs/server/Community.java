@@ -96,8 +96,7 @@ final class Community {
 	private Object article(Req r) throws JSONException {
 		for (JSONObject m : b.feed)
 			if (m.optInt("Mark") == 4 && m.optString("Id").equals(r.get("id")))
-				return Backend.Reply.of(200, "text/html; charset=utf-8",
-						"<html><head><title>" + m.getString("Title") + "</title></head><body>" + m.getString("Content") + "</body></html>");
+				return Backend.html(m.getString("Title"), m.getString("Content"));
 		return Backend.Reply.of(404, "text/plain; charset=utf-8", "No article " + r.get("id"));
 	}
 

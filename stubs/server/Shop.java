@@ -1,4 +1,5 @@
-// Part of the stand-in for the app's backend: coupons (/shop), flash sales and specials (/sq), orders (/shop).
+// Part of the stand-in for the app's backend: coupons (/shop), flash sales and specials (/sq), orders (/shop), and
+// plain pages in place of the shop's web front (/shop).
 package server;
 
 import org.json.JSONArray;
@@ -15,6 +16,7 @@ import java.util.Map;
 public final class Shop {
 	private static final int NOUSE = 1, USED = 2, TIMEOUT = 3;
 	private static final int UNCHECKED = 1, CHECKED = 2, DONE = 3, CANCELLED = 4;
+	private static final String[] STATES = { "", "待审核", "已审核", "已完成", "已取消" };
 
 	private final Backend b;
 	private final List<JSONObject> reservations = new ArrayList<>();
@@ -31,8 +33,13 @@ public final class Shop {
 		b.on("sq", "/api/SecKillAPI/SBUY", this::buy);
 		b.on("sq", "/api/SecKillAPI/GetOrderList", this::saleOrders);
 		b.on("sq", "/api/SpeciapAPi/List", this::specials);
+		b.on("sq", "/Home/Special", this::special);
 		b.on("shop", "/api/OrderAPI/List", this::orders);
 		b.on("shop", "/api/OrderAPI/DelOrder", this::orderAction);
+		for (String page : new String[] { "/Template/teml/classifyIndex5.html", "/Mobile/External/OrderIndex",
+				"/Template/27B206A1D2B2405AA8F840B7B7D6AC97/teml/shoppingCart.html", "/Template/External/AddressList",
+				"/Mobile/External/Index" })
+			b.on("shop", page, this::web);
 	}
 
 	/** The operator moves every order of the user with this phone to the given state (2 checked, 3 done). */
@@ -47,14 +54,13 @@ public final class Shop {
 	// ---- coupons: the operator hands a coupon to a phone (couponHolders); a holder's coupon is used when the
 	// shop recorded it, expired after its EndDate, else unused.
 
-	private List<JSONObject> couponsOf(Req r) throws JSONException {
-		JSONObject u = b.user(r.get("yid"));
+	private List<JSONObject> couponsOf(String yid, int storeId, int bmId) throws JSONException {
+		JSONObject u = b.user(yid);
 		List<JSONObject> list = new ArrayList<>();
 		for (JSONObject h : Backend.rows(b.seed, "couponHolders")) {
 			JSONObject c = b.find("coupons", "Id", h.getInt("CouponId"));
 			if (u == null || !h.getString("Phone").equals(u.getString("Phone"))
-					|| c.getInt("StoreId") != r.num("storeid", 0)
-					|| r.num("bmid", 0) != 0 && c.getInt("BMId") != r.num("bmid", 0))
+					|| c.getInt("StoreId") != storeId || bmId != 0 && c.getInt("BMId") != bmId)
 				continue;
 			int status = h.optInt("Used") == 1 ? USED : c.getString("EndDate").compareTo(Backend.now()) < 0 ? TIMEOUT : NOUSE;
 			list.add(new JSONObject().put("status", status).put("StoreId", c.getInt("StoreId")).put("Coupon",
@@ -65,7 +71,7 @@ public final class Shop {
 
 	private Object couponCount(Req r) throws JSONException {
 		int[] n = new int[4];
-		for (JSONObject c : couponsOf(r))
+		for (JSONObject c : couponsOf(r.get("yid"), r.num("storeid", 0), r.num("bmid", 0)))
 			n[c.getInt("status")]++;
 		return Backend.ok(new JSONObject().put("all", n[NOUSE] + n[USED] + n[TIMEOUT]).put("nouse", n[NOUSE])
 				.put("used", n[USED]).put("timeout", n[TIMEOUT]));
@@ -74,7 +80,7 @@ public final class Shop {
 	/** status 0 lists all coupons, 1-3 those of that status. */
 	private Object coupons(Req r) throws JSONException {
 		List<JSONObject> list = new ArrayList<>();
-		for (JSONObject c : couponsOf(r))
+		for (JSONObject c : couponsOf(r.get("yid"), r.num("storeid", 0), r.num("bmid", 0)))
 			if (r.num("status", 0) == 0 || c.getInt("status") == r.num("status", 0))
 				list.add(c);
 		return Backend.ok(new JSONObject().put("TotalRecordCount", list.size()).put("data", Backend.page(list, r)));
@@ -260,5 +266,59 @@ public final class Shop {
 		for (JSONObject z : list)
 			out.add(Backend.view(z, "Id", "SourceId", "Village", "Title", "Url", "MediaId", "AddTime"));
 		return Backend.ok(Backend.page(out, r));
+	}
+
+	private Object special(Req r) throws JSONException {
+		JSONObject z = b.find("specials", "Id", r.get("id"));
+		return z == null ? Backend.Reply.of(404, "text/plain; charset=utf-8", "No special " + r.get("id"))
+				: Backend.html(z.getString("Title"), z.getString("Content"));
+	}
+
+	// ---- the shop's web front, not rebuilt: each page the app opens, as plain HTML from what is stored
+
+	private Object web(Req r) throws JSONException {
+		String yid = "", path = r.path.toLowerCase();
+		for (Map.Entry<String, String> p : r.params.entrySet())
+			if (p.getKey().equalsIgnoreCase("hxid"))
+				yid = p.getValue();
+		StringBuilder list = new StringBuilder();
+		String title;
+		if (path.endsWith("classifyindex5.html")) {
+			JSONObject v = b.find("villages", "SQId", r.get("code"));
+			title = v == null ? "商圈" : v.getString("VName");
+			for (JSONObject s : Backend.rows(b.seed, "seckills"))
+				if (v != null && s.getInt("VillageId") == v.getInt("Id"))
+					list.append("<li>").append(s.getString("Name")).append(" ￥").append(s.getInt("LowPrice")).append('-')
+							.append(s.getInt("HighPrice")).append(' ').append(s.getString("StartTime")).append(" - ")
+							.append(s.getString("EndTime")).append("</li>");
+		} else if (path.endsWith("shoppingcart.html")) {
+			JSONObject u = b.user(yid);
+			title = "购物车";
+			list.append("<li>").append(u == null ? yid : u.getString("LoginName")).append("</li>");
+		} else if (path.endsWith("orderindex")) {
+			title = "我的订单";
+			for (int i = orders.size() - 1; i >= 0; i--) {
+				JSONObject o = orders.get(i), s = sale(o.getLong("SecKillId"));
+				if (o.getString("YId").equalsIgnoreCase(yid))
+					list.append("<li>").append(o.getString("OrderNum")).append(' ').append(s.getString("ProductName"))
+							.append(' ').append(o.getString("AttributeName")).append(" x").append(o.getInt("Count"))
+							.append(" ￥").append(o.getInt("Price") * o.getInt("Count")).append(' ')
+							.append(STATES[o.getInt("Status")]).append("</li>");
+			}
+		} else if (path.endsWith("addresslist")) {
+			title = "收货地址";
+			for (JSONObject o : reservations)
+				if (o.getString("YId").equalsIgnoreCase(yid) && !o.getString("Address").isEmpty()
+						&& list.indexOf("<li>" + o.getString("Address") + "</li>") < 0)
+					list.append("<li>").append(o.getString("Address")).append("</li>");
+		} else {
+			title = "优惠券";
+			for (JSONObject c : couponsOf(yid, r.num("aid", 0), r.num("bmid", 0))) {
+				JSONObject coupon = c.getJSONObject("Coupon");
+				list.append("<li>").append(coupon.getString("CouponName")).append(" ￥").append(coupon.getInt("Price"))
+						.append(' ').append(coupon.getString("Description")).append("</li>");
+			}
+		}
+		return Backend.html(title, "<h3>" + title + "</h3><ul>" + list + "</ul>");
 	}
 }

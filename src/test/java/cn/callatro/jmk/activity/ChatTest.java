@@ -29,6 +29,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chatuidemo.activity.ChatActivity;
+import com.easemob.chatuidemo.db.ConversationUserDao;
 
 import cn.callatro.jmk.R;
 import cn.callatro.jmk.Screens;
@@ -195,6 +196,7 @@ public class ChatTest {
 		Activity main = Screens.inCommunity("13814000002", "abc123", "屏蔽二");
 		receive(wang, "借个梯子");
 		assertEquals("1", badge(main));
+		Screens.until(() -> new ConversationUserDao(main).getConservationUser(wang) != null);
 		main.findViewById(R.id.chat).performClick();
 		Activity conversations = Screens.next();
 		ListView list = (ListView) conversations.findViewById(R.id.list);

@@ -45,6 +45,6 @@ public class ZhongzhengTest {
 		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
 		Activity page = Screens.next();
 		assertEquals(WebActivity.class, page.getClass());
-		assertEquals("http://127.0.0.1:18080/sq/Template/special2.html", page.getIntent().getStringExtra("Url"));
+		assertEquals("http://127.0.0.1:18080/sq/Home/Special?id=2", page.getIntent().getStringExtra("Url"));
 	}
 }
