@@ -103,6 +103,15 @@ public class WebActivity extends BaseActivity {
 				WebBackForwardList mWebBackForwardList = webview.copyBackForwardList();
 				Utils.logger("urll, start", mWebBackForwardList.getSize() + "");
 				super.onPageStarted(view, url, favicon);
+				if (url.contains("?")) {
+					url = url + "&";
+				} else {
+					url = url + "?";
+				}
+				if (MyApplication.user != null && MyApplication.user.ticket != null) {
+					url = url + "ticket=***&ran=" + System.currentTimeMillis();
+				}
+
 				if (isLoading) {
 					loadingStart();
 				}
@@ -153,7 +162,7 @@ public class WebActivity extends BaseActivity {
 						}
 
 					} else {
-						view.loadUrl(ticket(url.replaceAll("HXID=1234", "HXID=" + YID)));
+						view.loadUrl(url.replaceAll("HXID=1234", "HXID=" + YID));
 					}
 				return true;
 			}
@@ -167,23 +176,11 @@ public class WebActivity extends BaseActivity {
 		car.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				webview.loadUrl(ticket(String.format(CAR_URL, YID)));
+				webview.loadUrl(String.format(CAR_URL, YID));
 			}
 		});
 
-		webview.loadUrl(ticket(url));
-	}
-
-	private String ticket(String url) {
-		if (url.contains("?")) {
-			url = url + "&";
-		} else {
-			url = url + "?";
-		}
-		if (MyApplication.user != null && MyApplication.user.ticket != null) {
-			url = url + "ticket=" + MyApplication.user.ticket + "&ran=" + System.currentTimeMillis();
-		}
-		return url;
+		webview.loadUrl(url);
 	}
 
 	private static final int REQUEST_FILE_PICKER = 111111;

@@ -17,6 +17,7 @@ import cn.callatro.jmk.utils.MyApplication;
 import cn.callatro.jmk.utils.SharedPreferencesUtils;
 import cn.callatro.jmk.utils.Utils;
 
+import com.easemob.chat.EMChatManager;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushManager;
@@ -199,14 +200,14 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 		Notification notification = getNotification();
 		notification.when = System.currentTimeMillis();
 
-		// Lights are always on. Sound and vibration are on unless the "sound" or "verbe"
-		// preference is false.
+		// Lights are always on. Sound and vibration follow the chat options that the
+		// notification settings screen (NotiActivity) sets.
 		notification.defaults = Notification.DEFAULT_LIGHTS;
-		if (preferences.getBoolean("sound", true)) {
+		if (EMChatManager.getInstance().getChatOptions().getNoticedBySound()) {
 			notification.defaults = notification.defaults
 					| Notification.DEFAULT_SOUND;
 		}
-		if (preferences.getBoolean("verbe", true)) {
+		if (EMChatManager.getInstance().getChatOptions().getNoticedByVibrate()) {
 			notification.defaults = notification.defaults
 					| Notification.DEFAULT_VIBRATE;
 		}

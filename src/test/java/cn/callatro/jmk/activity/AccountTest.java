@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -40,6 +43,7 @@ import cn.callatro.jmk.R;
 import cn.callatro.jmk.Screens;
 import cn.callatro.jmk.data.User;
 import cn.callatro.jmk.services.LoginService;
+import cn.callatro.jmk.services.XGMessageReceiver;
 import cn.callatro.jmk.utils.FileUtil;
 import cn.callatro.jmk.utils.IpUtil;
 import cn.callatro.jmk.utils.MyApplication;
@@ -48,6 +52,7 @@ import cn.callatro.jmk.utils.Utils;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
+import com.tencent.android.tpush.XGPushTextMessage;
 
 @RunWith(AppTestRunner.class)
 public class AccountTest {
@@ -219,6 +224,9 @@ public class AccountTest {
 		assertTrue(((ToggleButton) noti.findViewById(R.id.sound)).isChecked());
 		noti.findViewById(R.id.sound).performClick();
 		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+		new XGMessageReceiver().onTextMessage(noti, new XGPushTextMessage("{\"code\":1,\"data\":{\"MessageId\":2}}", null));
+		NotificationManager notifications = (NotificationManager) noti.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(notifications).getNotification(2).defaults & Notification.DEFAULT_SOUND);
 		noti.findViewById(R.id.back).performClick();
 
 		meTab(main).findViewById(R.id.slide_xxtz).performClick();

@@ -37,9 +37,9 @@ public class WebTest {
 	}
 
 	@Test
-	public void shopTabLoadsTheCommunitysPageAndItsLinksOpenWithTheTicket() {
+	public void shopTabLoadsTheCommunitysPageAndItsLinksOpen() {
 		Activity main = Screens.inCommunity("13870000401", "abc123", "网页一");
-		String yid = MyApplication.user.yid, ticket = "&ticket=" + MyApplication.user.ticket + "&ran=";
+		String yid = MyApplication.user.yid;
 		WebView shop = (WebView) MainScreenTest.tab(main, R.id.lh).findViewById(R.id.webview);
 		assertEquals(IpUtil.SHANGQUAN_URL + "/Template/teml/classifyIndex5.html?storeId=1&hxId=" + yid + "&code=101&smId=0",
 				shadowOf(shop).getLastLoadedUrl());
@@ -47,12 +47,12 @@ public class WebTest {
 		shadowOf(shop).getWebViewClient().shouldOverrideUrlLoading(shop, link);
 		Activity page = Screens.opened(main);
 		assertEquals(View.GONE, page.findViewById(R.id.web_title).getVisibility());
-		assertTrue(loaded(page.getWindow().getDecorView()).startsWith(link + "&isroot=true" + ticket));
+		assertEquals(link + "&isroot=true", loaded(page.getWindow().getDecorView()));
 
 		main.findViewById(R.id.car).performClick();
 		page = Screens.opened(main);
-		assertTrue(loaded(page.getWindow().getDecorView()).startsWith(IpUtil.SHANGQUAN_URL
-				+ "/Template/27B206A1D2B2405AA8F840B7B7D6AC97/teml/shoppingCart.html?HXID=" + yid + "&agentId=1" + ticket));
+		assertEquals(IpUtil.SHANGQUAN_URL + "/Template/27B206A1D2B2405AA8F840B7B7D6AC97/teml/shoppingCart.html?HXID=" + yid
+				+ "&agentId=1", loaded(page.getWindow().getDecorView()));
 	}
 
 	@Test
@@ -67,7 +67,7 @@ public class WebTest {
 		feed.performItemClick(feed.getAdapter().getView(row, null, feed), row, feed.getAdapter().getItemId(row));
 		Activity page = Screens.opened(main);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.web_title).getVisibility());
-		assertTrue(loaded(page.getWindow().getDecorView()).startsWith(IpUtil.SQ_API + "/Home/News?id=1&ticket=" + MyApplication.user.ticket));
+		assertEquals(IpUtil.SQ_API + "/Home/News?id=1", loaded(page.getWindow().getDecorView()));
 	}
 
 	@Test

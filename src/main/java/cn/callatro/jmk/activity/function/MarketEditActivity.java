@@ -59,6 +59,7 @@ public class MarketEditActivity extends BaseActivity implements View.OnClickList
 	private ProgressDialog progress;
 	private int upNum;
 	private String medias;
+	private final Object uploadLock = new Object();
 	private String contentString, phone;
 	private int isShowPhone;
 	private boolean containue = true;
@@ -238,19 +239,19 @@ public class MarketEditActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onUploadDone(int responseCode, String message) {
 				if (responseCode == 1 && Integer.parseInt(message) >= 0) {
-					synchronized (medias) {
+					synchronized (uploadLock) {
 						medias += "|" + message + "|";
 						upNum--;
-					}
-					if (upNum == 0) {
-						new Thread(new Runnable() {
-							@Override
-							public void run() {
-								if (containue) {
-									send();
+						if (upNum == 0) {
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									if (containue) {
+										send();
+									}
 								}
-							}
-						}).start();
+							}).start();
+						}
 					}
 				} else {
 					fail();

@@ -373,6 +373,7 @@ public class WYRepairActivity extends BaseActivity implements View.OnClickListen
 					Toast.makeText(WYRepairActivity.this, "报修成功",
 							Toast.LENGTH_SHORT).show();
 					progress.dismiss();
+					setResult(RESULT_OK);
 					finish();
 				}
 			});

@@ -3,6 +3,7 @@ package cn.callatro.jmk.activity.wuye;
 import static cn.callatro.jmk.fragments.HousingTab.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -86,11 +87,14 @@ public class RepairTest {
 	@Test
 	public void staffProgressShowsUnderItsStatusWithHandlerTimelineAndBill() throws Exception {
 		Activity main = HousingTab.open("13900090401", "bx2345", "报修九二");
-		HousingTab.tap(main, 0);
-		Activity repair = Screens.next();
+		Activity filedFrom = HistoryRows.open(main, R.id.slide_wdbx);
+		filedFrom.findViewById(R.id.baoxiu).performClick();
+		Activity repair = Screens.opened(filedFrom);
 		((EditText) repair.findViewById(R.id.content)).setText("卫生间水龙头漏水");
 		repair.findViewById(R.id.ssp_bottom).performClick();
 		Screens.until(() -> repair.isFinishing());
+		Screens.returned(filedFrom, repair);
+		assertTrue(filedFrom.isFinishing());
 		Activity history = HistoryRows.open(main, R.id.slide_wdbx);
 		HistoryRows.expect(history, "[待确认 暂无]");
 
