@@ -191,6 +191,15 @@ public class Screens {
 		}
 	}
 
+	/** The text of the text view with this id on a screen or in a view. */
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	public static String describe(Activity activity) {
 		return activity.getClass().getSimpleName() + " " + texts(activity);
 	}

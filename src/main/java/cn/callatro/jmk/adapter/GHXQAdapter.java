@@ -13,7 +13,7 @@ import cn.callatro.jmk.data.columns.VillageColumns;
 import java.util.List;
 
 /**
- * 更换小区: the bound and recently visited villages, city and name.
+ * Rows of "更换小区": the bound and recently visited villages, city and name.
  */
 public class GHXQAdapter extends ArrayAdapter<VillageColumns> {
 

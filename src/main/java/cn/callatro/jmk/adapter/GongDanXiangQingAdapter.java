@@ -14,7 +14,7 @@ import cn.callatro.jmk.utils.DateUtils;
 import java.util.List;
 
 /**
- * 工单详情: the steps of a work order, newest first, with their time.
+ * Rows of "工单详情": the steps of a work order, newest first, with their time.
  */
 public class GongDanXiangQingAdapter extends BaseAdapter {
 

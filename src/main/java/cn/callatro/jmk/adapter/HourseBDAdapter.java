@@ -13,7 +13,7 @@ import cn.callatro.jmk.data.HourseBD;
 import java.util.List;
 
 /**
- * 绑定房屋: the house's address and my role in it.
+ * Rows of "绑定房屋": the house's address and my role in it.
  */
 public class HourseBDAdapter extends BaseAdapter {
 

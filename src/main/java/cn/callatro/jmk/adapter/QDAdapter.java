@@ -14,7 +14,7 @@ import cn.callatro.jmk.utils.Utils;
 import java.util.List;
 
 /**
- * 维修清单: one row per consumable of a repair request.
+ * Rows of "维修清单": one row per consumable of a repair request.
  */
 public class QDAdapter extends ArrayAdapter<WYBXDetail.Consumable>
 {

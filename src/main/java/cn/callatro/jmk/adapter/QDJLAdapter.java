@@ -13,7 +13,7 @@ import cn.callatro.jmk.utils.DateUtils;
 import java.util.List;
 
 /**
- * 抢单记录: one row per flash-sale order.
+ * Rows of "抢单记录": one row per flash-sale order.
  */
 public class QDJLAdapter extends BaseAdapter {
 

@@ -12,7 +12,7 @@ import cn.callatro.jmk.data.columns.SSPTypeColumns;
 import java.util.List;
 
 /**
- * List of postable function types (随手拍 types), showing each ShowName.
+ * List of postable function types (the "随手拍" types), showing each ShowName.
  */
 public class SSPTypeAdapter extends BaseAdapter {
 

@@ -13,7 +13,7 @@ import cn.callatro.jmk.utils.DateUtils;
 import java.util.List;
 
 /**
- * 我的报修: one row per repair request sent through the SQ API.
+ * Rows of "我的报修": one row per repair request sent through the SQ API.
  */
 public class WDBXAdapter extends BaseAdapter {
 

@@ -13,7 +13,7 @@ import cn.callatro.jmk.utils.DateUtils;
 import java.util.List;
 
 /**
- * 我的投诉建议: one row per complaint or suggestion.
+ * Rows of "我的投诉建议": one row per complaint or suggestion.
  */
 public class WDTSJYAdapter extends BaseAdapter {
 

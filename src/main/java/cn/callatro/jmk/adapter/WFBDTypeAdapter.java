@@ -9,7 +9,7 @@ import cn.callatro.jmk.data.columns.SSPTypeColumns;
 import java.util.List;
 
 /**
- * Type filter of 我发布的: the SSPTypeAdapter rows with the chosen one marked selected.
+ * Type filter of "我发布的": the SSPTypeAdapter rows with the chosen one marked selected.
  */
 public class WFBDTypeAdapter extends SSPTypeAdapter {
 

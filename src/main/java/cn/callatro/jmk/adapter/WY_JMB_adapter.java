@@ -13,7 +13,7 @@ import cn.callatro.jmk.data.WuYeJMBItem;
 import java.util.List;
 
 /**
- * 耗材价目: name, unit and price of each consumable.
+ * Rows of "耗材价目": name, unit and price of each consumable.
  */
 public class WY_JMB_adapter extends BaseAdapter {
 

@@ -13,7 +13,7 @@ import cn.callatro.jmk.data.WXQD_item;
 import java.util.List;
 
 /**
- * 维修清单: material, unit price, count and subtotal per row.
+ * Rows of "维修清单": material, unit price, count and subtotal per row.
  */
 public class WeiXiuQingDanadapter extends BaseAdapter {
 

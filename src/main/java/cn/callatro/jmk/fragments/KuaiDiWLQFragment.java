@@ -10,8 +10,8 @@ import android.widget.ListView;
 import cn.callatro.jmk.R;
 
 /**
- * 快递代收 "未领取" tab: the parcels waiting for pick-up. Like its sibling KuaiDiJLFragment it has
- * no data source yet, so the list shows its empty view.
+ * The parcel screen's "未领取" tab: the parcels waiting for pick-up. The app has no parcel data
+ * call, so the list shows its empty view.
  */
 public class KuaiDiWLQFragment extends Fragment {
 

@@ -23,9 +23,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 黑名单: the users whose messages are blocked, named from ConversationUserDao (MainActivity caches
- * them there). A tap opens BlackContextMenu: type 1 takes the user off the blacklist, type 2
- * follows them.
+ * The "黑名单" screen: the users whose messages are blocked, named from ConversationUserDao
+ * (MainActivity caches them there). A tap opens BlackContextMenu: type 1 takes the user off the
+ * blacklist, type 2 follows them.
  */
 public class BlacklistActivity extends BaseFragmentActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {

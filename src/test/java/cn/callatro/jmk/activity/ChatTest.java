@@ -1,5 +1,8 @@
 package cn.callatro.jmk.activity;
 
+import static cn.callatro.jmk.activity.function.PostScreens.back;
+import static cn.callatro.jmk.activity.function.PostScreens.badge;
+import static cn.callatro.jmk.activity.function.PostScreens.neighbour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +37,6 @@ import com.easemob.chatuidemo.db.ConversationUserDao;
 import cn.callatro.jmk.R;
 import cn.callatro.jmk.Screens;
 import cn.callatro.jmk.activity.chat.CommentActivity;
-import cn.callatro.jmk.utils.IpUtil;
 import cn.callatro.jmk.utils.MyApplication;
 import cn.callatro.jmk.utils.SQIpUtil;
 
@@ -45,13 +47,6 @@ public class ChatTest {
 	public void reset() {
 		MyApplication.user = null;
 		ChatActivity.activityInstance = null;
-	}
-
-	/** A registered neighbour's chat name (the lower-cased yid). */
-	private static String neighbour(String phone, String nick) {
-		Screens.backend();
-		IpUtil.register(phone, "abc123", nick);
-		return IpUtil.login(phone, "abc123").yid.toLowerCase();
 	}
 
 	private static void receive(String from, String text) {
@@ -65,18 +60,6 @@ public class ChatTest {
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
 		message.addBody(new CmdMessageBody(action));
 		EMChatManager.getInstance().receiveMessage(from, message);
-		Screens.idle();
-	}
-
-	private static String badge(Activity main) {
-		TextView unread = (TextView) main.findViewById(R.id.unread_msg_number);
-		return unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : "";
-	}
-
-	/** The user comes back to this screen from the ones above it. */
-	private static void back(Activity screen) {
-		ActivityThread thread = (ActivityThread) RuntimeEnvironment.getActivityThread();
-		thread.getInstrumentation().callActivityOnResume(screen);
 		Screens.idle();
 	}
 
@@ -124,7 +107,7 @@ public class ChatTest {
 
 	@Test
 	public void chatWithTheAuthorOfAPost() {
-		String liu = neighbour("13814000013", "刘阿姨");
+		String liu = neighbour("13814000013", "刘阿姨").toLowerCase();
 		assertTrue(SQIpUtil.OTHERTJ(liu, 1, "谁家的猫跑到我家了", 2, "") > 0);
 		Activity main = Screens.inCommunity("13814000003", "abc123", "聊天三");
 		feedRow(main, "谁家的猫跑到我家了").findViewById(R.id.chatto).performClick();
@@ -156,7 +139,7 @@ public class ChatTest {
 
 	@Test
 	public void messagesFromTheOpenChatAreReadAtOnce() {
-		String zhao = neighbour("13814000014", "赵师傅"), sun = neighbour("13814000015", "孙老师");
+		String zhao = neighbour("13814000014", "赵师傅").toLowerCase(), sun = neighbour("13814000015", "孙老师").toLowerCase();
 		Activity main = Screens.inCommunity("13814000004", "abc123", "聊天四");
 		receive(zhao, "水管修好了");
 		assertEquals("1", badge(main));
@@ -172,7 +155,7 @@ public class ChatTest {
 
 	@Test
 	public void likeAndCommentNoticesRaiseTheBadges() {
-		String li = neighbour("13814000011", "点赞的李");
+		String li = neighbour("13814000011", "点赞的李").toLowerCase();
 		Activity main = Screens.inCommunity("13814000001", "abc123", "通知一");
 		notice(li, "ZAN_UNREAD");
 		notice(li, "COMMENT_UNREAD");
@@ -192,7 +175,7 @@ public class ChatTest {
 
 	@Test
 	public void aBlockedNeighbourIsSilencedUntilTakenOffTheBlacklist() {
-		String wang = neighbour("13814000012", "隔壁老王");
+		String wang = neighbour("13814000012", "隔壁老王").toLowerCase();
 		Activity main = Screens.inCommunity("13814000002", "abc123", "屏蔽二");
 		receive(wang, "借个梯子");
 		assertEquals("1", badge(main));

@@ -1,5 +1,6 @@
 package cn.callatro.jmk.activity;
 
+import static cn.callatro.jmk.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,14 +41,6 @@ public class CommunityTest {
 		VillageHistoryManager.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
 	/** The menu names the home tab shows, once it has loaded them. */
 	public static List<String> menus(Activity main) {
 		View home = MainScreenTest.tab(main, R.id.sy);
@@ -61,13 +53,6 @@ public class CommunityTest {
 			names.add(((MenuColumns) menus.getItem(i)).ShowName);
 		}
 		return names;
-	}
-
-	@Test
-	public void firstUseChoosesACommunity() {
-		Activity main = Screens.inCommunity("13870000001", "abc123", "社区一");
-		assertEquals("翠苑一区", text(main, R.id.title_txt));
-		assertEquals(Arrays.asList("邻里活动", "二手市场", "随手拍", "停水停电", "限时秒杀"), menus(main));
 	}
 
 	@Test

@@ -16,11 +16,6 @@ import cn.callatro.jmk.AppTestRunner;
 
 import cn.callatro.jmk.R;
 import cn.callatro.jmk.Screens;
-import cn.callatro.jmk.activity.chat.ConversationActivity;
-import cn.callatro.jmk.activity.setting.EditPasswordActivity;
-import cn.callatro.jmk.activity.setting.HourseBDActivity;
-import cn.callatro.jmk.activity.setting.NotiActivity;
-import cn.callatro.jmk.activity.ssp.SSPPicSelectActivity;
 import cn.callatro.jmk.utils.MyApplication;
 import cn.callatro.jmk.views.SlideMenu;
 
@@ -59,19 +54,7 @@ public class MainScreenTest {
 		assertEquals(View.GONE, main.findViewById(R.id.car).getVisibility());
 		assertNotNull(tab(main, R.id.sy).findViewById(R.id.ggmore));
 		assertTrue(main.findViewById(R.id.sy).isSelected());
-	}
-
-	@Test
-	public void slideMenuAndButtonsOpenTheirScreens() {
-		Activity main = Screens.inCommunity("13870000102", "abc123", "主屏二");
 		main.findViewById(R.id.title_menu).performClick();
 		assertTrue(((SlideMenu) main.findViewById(R.id.slide_menu)).isMenuScreenShowing());
-		int[] ids = { R.id.slide_fwbd, R.id.slide_xgmm, R.id.slide_xxtz, R.id.slide_exit, R.id.chat, R.id.ssp };
-		Class<?>[] screens = { HourseBDActivity.class, EditPasswordActivity.class, NotiActivity.class,
-				ExitActivity.class, ConversationActivity.class, SSPPicSelectActivity.class };
-		for (int i = 0; i < ids.length; i++) {
-			main.findViewById(ids[i]).performClick();
-			assertEquals(screens[i], Screens.opened(main).getClass());
-		}
 	}
 }

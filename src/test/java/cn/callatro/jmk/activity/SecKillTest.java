@@ -1,5 +1,7 @@
 package cn.callatro.jmk.activity;
 
+import static cn.callatro.jmk.Screens.text;
+import static cn.callatro.jmk.activity.function.PostScreens.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +26,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.callatro.jmk.R;
 import cn.callatro.jmk.Screens;
-import cn.callatro.jmk.data.columns.MenuColumns;
 import cn.callatro.jmk.data.columns.SecKillColumns;
 import cn.callatro.jmk.utils.MyApplication;
 
@@ -81,20 +81,6 @@ public class SecKillTest {
 		assertEquals("库存0件", text(detail, R.id.total_num));
 	}
 
-	/** The screen that the home tab's menu entry with this mark opens, once the chosen community's menus show. */
-	static Activity menu(Activity main, int mark) {
-		GridView grid = (GridView) main.findViewById(R.id.gridView);
-		Screens.until(() -> grid.getAdapter() != null
-				&& ((MenuColumns) grid.getAdapter().getItem(0)).VillageId == MyApplication.villageColumns.Id);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (((MenuColumns) grid.getAdapter().getItem(i)).Mark == mark) {
-				grid.performItemClick(grid.getChildAt(i), i, grid.getAdapter().getItemId(i));
-				return Screens.next();
-			}
-		}
-		throw new AssertionError("no menu with mark " + mark);
-	}
-
 	/** The detail of the flash-sale good with this name, opened from the list. */
 	private static Activity open(Activity sales, String name) {
 		ListView list = ((PullToRefreshListView) sales.findViewById(R.id.pull_refresh_list)).getRefreshableView();
@@ -117,9 +103,5 @@ public class SecKillTest {
 				group.getChildAt(i).performClick();
 			}
 		}
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.callatro.jmk.R;
 import cn.callatro.jmk.Screens;
+import cn.callatro.jmk.activity.function.PostScreens;
 import cn.callatro.jmk.utils.MyApplication;
 
 @RunWith(AppTestRunner.class)
@@ -36,7 +37,7 @@ public class ZhongzhengTest {
 		main.findViewById(R.id.title_txt).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.qhxq).performClick();
 		Screens.choose(main, 1, 0);
-		Activity specials = SecKillTest.menu(main, 4);
+		Activity specials = PostScreens.menu(main, 4);
 		Screens.until(() -> Screens.texts(specials).contains("中正家政：春季保洁八折"));
 		List<String> texts = Screens.texts(specials);
 		assertTrue(texts.toString(), texts.indexOf("中正维修：上门维修价目表") < texts.indexOf("中正家政：春季保洁八折"));

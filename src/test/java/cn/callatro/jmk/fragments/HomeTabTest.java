@@ -38,6 +38,7 @@ public class HomeTabTest {
 	@Test
 	public void homeShowsTheCommunitysBannerMenusAndFeed() {
 		Activity main = Screens.inCommunity("13870000201", "abc123", "首页一");
+		assertEquals("翠苑一区", Screens.text(main, R.id.title_txt));
 		assertEquals(Arrays.asList("邻里活动", "二手市场", "随手拍", "停水停电", "限时秒杀"), CommunityTest.menus(main));
 		View home = MainScreenTest.shown(main);
 		ViewPager banner = (ViewPager) home.findViewById(R.id.sy_gg);

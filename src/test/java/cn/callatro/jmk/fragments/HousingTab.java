@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +23,7 @@ public class HousingTab {
 		MyApplication.house = null;
 		Activity main = Screens.loggedIn(phone, password, nick);
 		main.findViewById(R.id.aj).performClick();
-		Screens.until(() -> text(main, R.id.shenfen).length() > 0);
+		Screens.until(() -> Screens.text(main, R.id.shenfen).length() > 0);
 		return main;
 	}
 
@@ -45,13 +43,5 @@ public class HousingTab {
 		ActivityController<Activity> c = (ActivityController<Activity>) Robolectric.buildActivity(cls, intent).setup();
 		Screens.idle();
 		return c;
-	}
-
-	public static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	public static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -1,6 +1,6 @@
 package cn.callatro.jmk.fragments;
 
-import static cn.callatro.jmk.fragments.HousingTab.text;
+import static cn.callatro.jmk.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

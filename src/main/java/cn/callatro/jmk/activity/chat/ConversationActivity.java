@@ -37,9 +37,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 消息: likes and comments on my posts (their unread counts are the prefs MainActivity adds to its
- * badge), then one row per chat. A long press opens ChatContextMenu, whose "type" says what to do
- * with that user: 1 unblock, 2 block, 3 unfollow, 4 follow, 5 delete the conversation.
+ * The "消息" screen: likes and comments on my posts (their unread counts are the prefs
+ * MainActivity adds to its badge), then one row per chat. A long press opens ChatContextMenu,
+ * whose "type" says what to do with that user: 1 unblock, 2 block, 3 unfollow, 4 follow, 5 delete
+ * the conversation.
  */
 public class ConversationActivity extends BaseFragmentActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {

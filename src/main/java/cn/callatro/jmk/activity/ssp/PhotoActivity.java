@@ -7,7 +7,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.callatro.jmk.R;
@@ -57,7 +56,6 @@ public class PhotoActivity extends Activity {
 			PhotoView img = new PhotoView(this);
 			img.setBackgroundColor(0xff000000);
 			img.setImageBitmap(bm);
-			img.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			listViews.add(img);
 		}
 		pager = (ViewPager) findViewById(R.id.viewpager);

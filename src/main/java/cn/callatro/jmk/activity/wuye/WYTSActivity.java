@@ -39,9 +39,10 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * 物业——投诉. Files a complaint about the house passed as "Id" (HouseColumns), the way
- * WYRepairActivity files a repair: complaint items (WYTSItemActivity) go into the text, photos are
- * uploaded to TSUpload first, then WYBXIpUtil.WYTS sends it. Success answers RESULT_OK.
+ * The property complaint screen ("投诉"). Files a complaint about the house passed as "Id"
+ * (HouseColumns), the way WYRepairActivity files a repair: complaint items (WYTSItemActivity) go
+ * into the text, photos are uploaded to TSUpload first, then WYBXIpUtil.WYTS sends it. Success
+ * answers RESULT_OK.
  */
 public class WYTSActivity extends BaseActivity implements View.OnClickListener {
 

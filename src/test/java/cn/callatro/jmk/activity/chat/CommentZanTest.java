@@ -1,14 +1,12 @@
 package cn.callatro.jmk.activity.chat;
 
+import static cn.callatro.jmk.activity.function.PostScreens.back;
+import static cn.callatro.jmk.activity.function.PostScreens.badge;
 import static cn.callatro.jmk.activity.function.PostScreens.neighbour;
-import static cn.callatro.jmk.activity.function.PostScreens.text;
+import static cn.callatro.jmk.Screens.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.ActivityThread;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -16,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import cn.callatro.jmk.AppTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -32,17 +29,6 @@ public class CommentZanTest {
 	@Before
 	public void reset() {
 		MyApplication.user = null;
-	}
-
-	private static String badge(Activity main) {
-		TextView unread = (TextView) main.findViewById(R.id.unread_msg_number);
-		return unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : "";
-	}
-
-	/** The user comes back to the main screen. */
-	private static void back(Activity main) {
-		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnResume(main);
-		Screens.idle();
 	}
 
 	@Test

@@ -2,7 +2,7 @@ package cn.callatro.jmk.activity.function;
 
 import static cn.callatro.jmk.activity.function.PostScreens.neighbour;
 import static cn.callatro.jmk.activity.function.PostScreens.popup;
-import static cn.callatro.jmk.activity.function.PostScreens.text;
+import static cn.callatro.jmk.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.callatro.jmk.R;
 import cn.callatro.jmk.Screens;
 import cn.callatro.jmk.adapter.SSP_Pic_GridAdapter;
-import cn.callatro.jmk.pic.Bimp;
 import cn.callatro.jmk.utils.MyApplication;
 import cn.callatro.jmk.utils.SQIpUtil;
 
@@ -35,11 +34,7 @@ public class ActivityPostTest {
 
 	@Before
 	public void reset() {
-		MyApplication.user = null;
-		ShadowToast.reset();
-		Bimp.bmp.clear();
-		Bimp.drr.clear();
-		Bimp.max = 0;
+		PostScreens.reset();
 	}
 
 	static void toast(String text) {

@@ -3,7 +3,7 @@ package cn.callatro.jmk.activity.function;
 import static cn.callatro.jmk.activity.function.ActivityPostTest.toast;
 import static cn.callatro.jmk.activity.function.PostScreens.neighbour;
 import static cn.callatro.jmk.activity.function.PostScreens.popup;
-import static cn.callatro.jmk.activity.function.PostScreens.text;
+import static cn.callatro.jmk.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import cn.callatro.jmk.AppTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.callatro.jmk.R;
 import cn.callatro.jmk.Screens;
-import cn.callatro.jmk.pic.Bimp;
 import cn.callatro.jmk.utils.MyApplication;
 import cn.callatro.jmk.utils.SQIpUtil;
 
@@ -28,11 +26,7 @@ public class MarketTest {
 
 	@Before
 	public void reset() {
-		MyApplication.user = null;
-		ShadowToast.reset();
-		Bimp.bmp.clear();
-		Bimp.drr.clear();
-		Bimp.max = 0;
+		PostScreens.reset();
 	}
 
 	@Test

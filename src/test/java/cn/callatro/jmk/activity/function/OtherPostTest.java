@@ -4,7 +4,7 @@ import static cn.callatro.jmk.activity.function.ActivityPostTest.toast;
 import static cn.callatro.jmk.activity.function.PostScreens.neighbour;
 import static cn.callatro.jmk.activity.function.PostScreens.picture;
 import static cn.callatro.jmk.activity.function.PostScreens.popup;
-import static cn.callatro.jmk.activity.function.PostScreens.text;
+import static cn.callatro.jmk.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,13 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import cn.callatro.jmk.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.callatro.jmk.R;
 import cn.callatro.jmk.Screens;
 import cn.callatro.jmk.activity.ssp.SSPEditActivity;
 import cn.callatro.jmk.data.columns.SSPTypeColumns;
-import cn.callatro.jmk.pic.Bimp;
 import cn.callatro.jmk.utils.IpUtil;
 import cn.callatro.jmk.utils.MyApplication;
 import cn.callatro.jmk.utils.SQIpUtil;
@@ -46,11 +44,7 @@ public class OtherPostTest {
 
 	@Before
 	public void reset() {
-		MyApplication.user = null;
-		ShadowToast.reset();
-		Bimp.bmp.clear();
-		Bimp.drr.clear();
-		Bimp.max = 0;
+		PostScreens.reset();
 	}
 
 	private static String file(String name, int width) {

@@ -3,6 +3,7 @@ package cn.callatro.jmk.activity.function;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -22,6 +23,7 @@ import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -29,7 +31,9 @@ import cn.callatro.jmk.R;
 import cn.callatro.jmk.Screens;
 import cn.callatro.jmk.data.columns.MenuColumns;
 import cn.callatro.jmk.pic.AlbumHelper;
+import cn.callatro.jmk.pic.Bimp;
 import cn.callatro.jmk.utils.IpUtil;
+import cn.callatro.jmk.utils.MyApplication;
 
 /** Steps that the post, comment and like tests share. */
 public class PostScreens {
@@ -41,10 +45,32 @@ public class PostScreens {
 		return IpUtil.login(phone, "abc123").yid;
 	}
 
-	/** The screen that the home tab's menu of this mark opens. */
+	/** No user, no toast and no photos chosen: the state each post and repair test starts from. */
+	public static void reset() {
+		MyApplication.user = null;
+		ShadowToast.reset();
+		Bimp.bmp.clear();
+		Bimp.drr.clear();
+		Bimp.max = 0;
+	}
+
+	/** The unread count on the main screen's chat button, "" when it is hidden. */
+	public static String badge(Activity main) {
+		TextView unread = (TextView) main.findViewById(R.id.unread_msg_number);
+		return unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : "";
+	}
+
+	/** The user comes back to this screen from the ones above it. */
+	public static void back(Activity screen) {
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnResume(screen);
+		Screens.idle();
+	}
+
+	/** The screen that the home tab's menu entry with this mark opens, once the chosen community's menus show. */
 	public static Activity menu(Activity main, int mark) {
 		GridView grid = (GridView) main.findViewById(R.id.gridView);
-		Screens.until(() -> grid.getAdapter() != null);
+		Screens.until(() -> grid.getAdapter() != null
+				&& ((MenuColumns) grid.getAdapter().getItem(0)).VillageId == MyApplication.villageColumns.Id);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			if (((MenuColumns) grid.getAdapter().getItem(i)).Mark == mark) {
 				grid.performItemClick(grid.getChildAt(i), i, grid.getAdapter().getItemId(i));
@@ -153,9 +179,5 @@ public class PostScreens {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
-	}
-
-	public static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -3,7 +3,7 @@ package cn.callatro.jmk.activity.setting;
 import static cn.callatro.jmk.activity.function.PostScreens.neighbour;
 import static cn.callatro.jmk.activity.function.PostScreens.row;
 import static cn.callatro.jmk.activity.function.PostScreens.shown;
-import static cn.callatro.jmk.activity.function.PostScreens.text;
+import static cn.callatro.jmk.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,6 +1,6 @@
 package cn.callatro.jmk.activity.wuye;
 
-import static cn.callatro.jmk.fragments.HousingTab.text;
+import static cn.callatro.jmk.Screens.text;
 
 import android.app.Activity;
 import android.view.View;

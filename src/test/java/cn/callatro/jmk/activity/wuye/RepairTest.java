@@ -1,6 +1,6 @@
 package cn.callatro.jmk.activity.wuye;
 
-import static cn.callatro.jmk.fragments.HousingTab.text;
+import static cn.callatro.jmk.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.callatro.jmk.R;
 import cn.callatro.jmk.Screens;
+import cn.callatro.jmk.activity.function.PostScreens;
 import cn.callatro.jmk.adapter.SSP_Pic_GridAdapter;
 import cn.callatro.jmk.fragments.HousingTab;
 import cn.callatro.jmk.pic.Bimp;
@@ -36,10 +37,8 @@ import server.Housing;
 public class RepairTest {
 
 	@Before
-	public void noPhotosChosen() {
-		Bimp.bmp.clear();
-		Bimp.drr.clear();
-		Bimp.max = 0;
+	public void reset() {
+		PostScreens.reset();
 	}
 
 	@Test

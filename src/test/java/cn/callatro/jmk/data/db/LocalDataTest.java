@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,21 +25,6 @@ public class LocalDataTest {
 		v.SQId = "SQ" + id;
 		v.AddTime = addTime;
 		return v;
-	}
-
-	@Test
-	public void databaseCreatesEveryTable() {
-		Context context = RuntimeEnvironment.getApplication();
-		SQLiteDatabase db = DatabaseManager.getInstance(context).getReadableDatabase();
-		List<String> tables = new ArrayList<String>();
-		Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
-		while (c.moveToNext()) {
-			tables.add(c.getString(0));
-		}
-		c.close();
-		assertTrue(tables.toString(), tables.containsAll(Arrays.asList("ACTIVITY_FOLLOW", "CITY", "Menu",
-				"MessageComment", "Message", "MessageOther", "MessageActivity", "MessageMarket", "Notice",
-				"SSPType", "XQBind", "XQHistory", "Village", "ZhongZheng")));
 	}
 
 	@Test
