@@ -10,8 +10,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class Shop {
 	private static final int NOUSE = 1, USED = 2, TIMEOUT = 3;
@@ -215,11 +217,15 @@ public final class Shop {
 	// ---- my orders (the shop's order API): state 0 lists all
 
 	private Object orders(Req r) throws JSONException {
+		return Backend.ok(Backend.page(ordersOf(r.get("yid", ""), r.num("state", 0)), r));
+	}
+
+	/** The user's orders, latest first, as the order API lists them. */
+	private List<JSONObject> ordersOf(String yid, int state) throws JSONException {
 		List<JSONObject> list = new ArrayList<>();
 		for (int i = orders.size() - 1; i >= 0; i--) {
 			JSONObject o = orders.get(i), s = sale(o.getLong("SecKillId"));
-			if (!o.getString("YId").equalsIgnoreCase(r.get("yid", ""))
-					|| r.num("state", 0) != 0 && o.getInt("Status") != r.num("state", 0))
+			if (!o.getString("YId").equalsIgnoreCase(yid) || state != 0 && o.getInt("Status") != state)
 				continue;
 			JSONObject item = new JSONObject().put("Id", o.getLong("PropertyId")).put("ProductImg", s.getString("SecKillImg"))
 					.put("ProductName", s.getString("ProductName")).put("Prop", o.getString("AttributeName"))
@@ -229,7 +235,7 @@ public final class Shop {
 					.put("OrderNum", o.getString("OrderNum")).put("TotalPrice", o.getInt("Price") * o.getInt("Count"))
 					.put("OrderDetails", new JSONArray().put(item)));
 		}
-		return Backend.ok(Backend.page(list, r));
+		return list;
 	}
 
 	/** The one order call: an unchecked order is cancelled, a checked one done, a done one deleted. */
@@ -297,20 +303,21 @@ public final class Shop {
 			list.append("<li>").append(u == null ? yid : u.getString("LoginName")).append("</li>");
 		} else if (path.endsWith("orderindex")) {
 			title = "我的订单";
-			for (int i = orders.size() - 1; i >= 0; i--) {
-				JSONObject o = orders.get(i), s = sale(o.getLong("SecKillId"));
-				if (o.getString("YId").equalsIgnoreCase(yid))
-					list.append("<li>").append(o.getString("OrderNum")).append(' ').append(s.getString("ProductName"))
-							.append(' ').append(o.getString("AttributeName")).append(" x").append(o.getInt("Count"))
-							.append(" ￥").append(o.getInt("Price") * o.getInt("Count")).append(' ')
-							.append(STATES[o.getInt("Status")]).append("</li>");
+			for (JSONObject o : ordersOf(yid, 0)) {
+				JSONObject item = o.getJSONArray("OrderDetails").getJSONObject(0);
+				list.append("<li>").append(o.getString("OrderNum")).append(' ').append(item.getString("ProductName"))
+						.append(' ').append(item.getString("Prop")).append(" x").append(o.getInt("Count"))
+						.append(" ￥").append(o.getInt("TotalPrice")).append(' ').append(STATES[o.getInt("State")])
+						.append("</li>");
 			}
 		} else if (path.endsWith("addresslist")) {
 			title = "收货地址";
+			Set<String> addresses = new LinkedHashSet<>();
 			for (JSONObject o : reservations)
-				if (o.getString("YId").equalsIgnoreCase(yid) && !o.getString("Address").isEmpty()
-						&& list.indexOf("<li>" + o.getString("Address") + "</li>") < 0)
-					list.append("<li>").append(o.getString("Address")).append("</li>");
+				if (o.getString("YId").equalsIgnoreCase(yid) && !o.getString("Address").isEmpty())
+					addresses.add(o.getString("Address"));
+			for (String a : addresses)
+				list.append("<li>").append(a).append("</li>");
 		} else {
 			title = "优惠券";
 			for (JSONObject c : couponsOf(yid, r.num("aid", 0), r.num("bmid", 0))) {

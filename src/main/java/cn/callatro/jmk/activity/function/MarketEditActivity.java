@@ -1,13 +1,10 @@
 package cn.callatro.jmk.activity.function;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -15,10 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,6 +22,7 @@ import cn.callatro.jmk.BaseActivity;
 import cn.callatro.jmk.R;
 import cn.callatro.jmk.activity.ssp.PhotoActivity;
 import cn.callatro.jmk.activity.ssp.SSPPicSelectActivity;
+import cn.callatro.jmk.adapter.PicEditGridAdapter;
 import cn.callatro.jmk.data.columns.SSPTypeColumns;
 import cn.callatro.jmk.pic.Bimp;
 import cn.callatro.jmk.services.LoginService;
@@ -55,7 +51,7 @@ public class MarketEditActivity extends BaseActivity implements View.OnClickList
 	private EditText content, tel;
 	private CheckBox visi;
 	private SSPTypeColumns columns;
-	private GridAdapter adapter;
+	private PicEditGridAdapter adapter;
 	private ProgressDialog progress;
 	private int upNum;
 	private String medias;
@@ -106,7 +102,7 @@ public class MarketEditActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		pic_num = getIntent().getIntExtra("pic_num", 0);
-		adapter = new GridAdapter(this);
+		adapter = new PicEditGridAdapter(this);
 		adapter.update();
 		pic.setSelector(new ColorDrawable(0));
 		pic.setAdapter(adapter);
@@ -302,72 +298,5 @@ public class MarketEditActivity extends BaseActivity implements View.OnClickList
 		Bimp.drr.clear();
 		Bimp.max = 0;
 		FileUtil.deleteDir(new File(FileUtil.CACHEPATH));
-	}
-
-	public class GridAdapter extends BaseAdapter {
-		private LayoutInflater inflater;
-
-		public GridAdapter(Context context) {
-			inflater = LayoutInflater.from(context);
-		}
-
-		public void update() {
-			loading();
-		}
-
-		public int getCount() {
-			return Bimp.bmp.size() + 1;
-		}
-
-		public Object getItem(int position) {
-			return null;
-		}
-
-		public long getItemId(int position) {
-			return 0;
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageView image;
-			if (convertView == null) {
-				convertView = inflater.inflate(R.layout.ssp_pic_edit_griditem, parent, false);
-				image = (ImageView) convertView.findViewById(R.id.item_grid_image);
-				convertView.setTag(image);
-			} else {
-				image = (ImageView) convertView.getTag();
-			}
-			if (position == Bimp.bmp.size()) {
-				image.setImageResource(R.drawable.ssp_add_bg);
-				image.setVisibility(position == 6 ? View.GONE : View.VISIBLE);
-			} else {
-				image.setImageBitmap(Bimp.bmp.get(position));
-				image.setVisibility(View.VISIBLE);
-			}
-			return convertView;
-		}
-
-		Handler handler = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				adapter.notifyDataSetChanged();
-			}
-		};
-
-		public void loading() {
-			new Thread(new Runnable() {
-				public void run() {
-					while (Bimp.max != Bimp.drr.size()) {
-						try {
-							Bimp.bmp.add(Bimp.revitionImageSize(Bimp.drr.get(Bimp.max)));
-							Bimp.max += 1;
-							handler.sendEmptyMessage(1);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-					handler.sendEmptyMessage(1);
-				}
-			}).start();
-		}
 	}
 }
