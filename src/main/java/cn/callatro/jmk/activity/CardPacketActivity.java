@@ -210,6 +210,15 @@ public class CardPacketActivity extends BaseActivity {
      */
     private void update() {
         if (!Utils.isConnected()) {
+            if (radioButtons[0].isChecked() && page > 1) {
+                page--;
+            } else if (radioButtons[1].isChecked() && wsypage > 1) {
+                wsypage--;
+            } else if (radioButtons[2].isChecked() && ysypage > 1) {
+                ysypage--;
+            } else if (radioButtons[3].isChecked() && ygqpage > 1) {
+                ygqpage--;
+            }
             showToast(R.string.net_not_connect);
             adapter.clear();
         } else {
@@ -241,13 +250,13 @@ public class CardPacketActivity extends BaseActivity {
         if (cardPacket != null) {
             if (mpage == 1) {
                 if (cardPacket.cardPackets != null) {
-                    if (position == 0) {
+                    if (mposition == 0) {
                         lists = cardPacket.cardPackets;
-                    } else if (position == 1) {
+                    } else if (mposition == 1) {
                         wsylists = cardPacket.cardPackets;
-                    } else if (position == 2) {
+                    } else if (mposition == 2) {
                         ysylists = cardPacket.cardPackets;
-                    } else if (position == 3) {
+                    } else if (mposition == 3) {
                         ygqlists = cardPacket.cardPackets;
                     }
                 } else {
@@ -260,13 +269,17 @@ public class CardPacketActivity extends BaseActivity {
                 }
             } else {
                 if (cardPacket.cardPackets != null) {
-                    if (position == 0) {
+                    if (mposition == 0) {
+                        lists = new ArrayList<CardPacket>(lists);
                         lists.addAll(cardPacket.cardPackets);
-                    } else if (position == 1) {
+                    } else if (mposition == 1) {
+                        wsylists = new ArrayList<CardPacket>(wsylists);
                         wsylists.addAll(cardPacket.cardPackets);
-                    } else if (position == 2) {
+                    } else if (mposition == 2) {
+                        ysylists = new ArrayList<CardPacket>(ysylists);
                         ysylists.addAll(cardPacket.cardPackets);
-                    } else if (position == 3) {
+                    } else if (mposition == 3) {
+                        ygqlists = new ArrayList<CardPacket>(ygqlists);
                         ygqlists.addAll(cardPacket.cardPackets);
                     }
                 } else {
@@ -285,6 +298,9 @@ public class CardPacketActivity extends BaseActivity {
             @Override
             public void run() {
                 loadingStop();
+                if (mpage > 1 && (cardPacket == null || cardPacket.cardPackets == null || cardPacket.cardPackets.isEmpty())) {
+                    rollBackPage(mpage, mposition);
+                }
                 if (cardPacket != null) {
                     // The label shows the total record count for the tab that was requested.
                     radioButtons[mposition].setText(String.format(strings[mposition], cardPacket.TotalRecordCount));
@@ -327,6 +343,18 @@ public class CardPacketActivity extends BaseActivity {
                 pulltolist.onRefreshComplete();
             }
         });
+    }
+
+    private void rollBackPage(int mpage, int mposition) {
+        if (mposition == 0 && page == mpage) {
+            page--;
+        } else if (mposition == 1 && wsypage == mpage) {
+            wsypage--;
+        } else if (mposition == 2 && ysypage == mpage) {
+            ysypage--;
+        } else if (mposition == 3 && ygqpage == mpage) {
+            ygqpage--;
+        }
     }
 
     @Override
