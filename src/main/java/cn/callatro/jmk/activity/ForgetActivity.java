@@ -258,9 +258,12 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 								.createFromPdu((byte[]) pdusObjects[i]);
 					}
 					for (SmsMessage message : messages) {
-						SMSAddress.append(message.getDisplayOriginatingAddress());
+						if (SMSAddress.length() == 0)
+							SMSAddress.append(message.getDisplayOriginatingAddress());
 						SMSContent.append(message.getDisplayMessageBody());
 					}
+					if (SMSContent.length() < 6 + 18)
+						return;
 					// 如果短信发送者是需要验证的短信
 					if (SMSAddress.toString().equals(Phone)) {
 						// 获取6位验证码（位于末尾18个字符之前）
@@ -311,6 +314,10 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+			mc = null;
+		}
 		if (smsBroadcastReceiver != null) {
 			unregisterReceiver(smsBroadcastReceiver);
 			smsBroadcastReceiver = null;
