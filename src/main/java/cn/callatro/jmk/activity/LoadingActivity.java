@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -71,7 +72,12 @@ public class LoadingActivity extends BaseActivity {
 					// 注册登陆广播
 					loginbroad = new LoginBroad();
 					filter = new IntentFilter("cn.callatro.jmk.login");
-					registerReceiver(loginbroad, filter);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+						registerReceiver(loginbroad, filter,
+								Context.RECEIVER_NOT_EXPORTED);
+					} else {
+						registerReceiver(loginbroad, filter);
+					}
 					intent1 = new Intent(LoadingActivity.this,
 							LoginService.class).putExtra("Phone", phone)
 							.putExtra("PassWord", pwd);
