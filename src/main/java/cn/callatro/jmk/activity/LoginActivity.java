@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -48,7 +49,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		loginbroad = new LoginBroad();
 		filter = new IntentFilter("cn.callatro.jmk.login");
-		registerReceiver(loginbroad, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(loginbroad, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(loginbroad, filter);
+		}
 
 		progress = new ProgressDialog(this);
 		progress.setMessage("登录中");
@@ -158,6 +163,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			case 124:
 				progress.dismiss();
 				Toast.makeText(LoginActivity.this, "您的网络状态不佳，请稍后重试", 0).show();
+				login.setEnabled(true);
+				break;
+			default:
+				progress.dismiss();
 				login.setEnabled(true);
 				break;
 			}
