@@ -1256,6 +1256,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
     					@Override
     					public void run() {
+    						boolean notified = false;
     						try {
     							String result = siteInterface.getUserInfo(yid);
     							Log.e("mainactivity", "main");
@@ -1296,6 +1297,7 @@ public class MainActivity extends BaseFragmentActivity implements
     										dao.updateConservationUser(yid,
     												userEntity);
     									}
+    									notified = true;
     									runOnUiThread(new Runnable() {
     										public void run() {
     											notifyNewMessage(message);
@@ -1305,6 +1307,13 @@ public class MainActivity extends BaseFragmentActivity implements
     							}
     						} catch (Exception e) {
     							e.printStackTrace();
+    						}
+    						if (!notified) {
+    							runOnUiThread(new Runnable() {
+    								public void run() {
+    									notifyNewMessage(message);
+    								}
+    							});
     						}
     					}
     				}).start();
