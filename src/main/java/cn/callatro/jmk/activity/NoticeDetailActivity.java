@@ -82,6 +82,14 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 					loadData(webview, notice.Content);
 				}
 			});
+		} else {
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					loadingStop();
+				}
+			});
 		}
 	}
 
