@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class NoticeListActivity2 extends BaseActivity implements
@@ -126,8 +127,10 @@ public class NoticeListActivity2 extends BaseActivity implements
 
 						}
 					} else if (temp != null && lists != null) {
+						lists = new ArrayList<NoticeColumns>(lists);
 						lists.addAll(temp);
 					} else {
+						page -= 1;
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -145,6 +148,9 @@ public class NoticeListActivity2 extends BaseActivity implements
 				}
 			}).start();
 		} else {
+			if (page > 1) {
+				page -= 1;
+			}
 			mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 			mPullRefreshListView.onRefreshComplete();
 			loadingStop();
