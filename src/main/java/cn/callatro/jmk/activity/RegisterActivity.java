@@ -265,6 +265,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		if (mc != null)
+			mc.cancel();
 		if (smsBroadcastReceiver != null)
 			unregisterReceiver(smsBroadcastReceiver);
 		smsBroadcastReceiver = null;
@@ -293,9 +295,12 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					mges[i] = SmsMessage.createFromPdu((byte[]) obj[i]);
 				}
 				for (SmsMessage msg : mges) {
-					SMSAddress.append(msg.getDisplayOriginatingAddress());
+					if (SMSAddress.length() == 0)
+						SMSAddress.append(msg.getDisplayOriginatingAddress());
 					SMSContent.append(msg.getDisplayMessageBody());
 				}
+				if (SMSContent.length() < 6 + 13)
+					return;
 				if (SMSAddress.toString().equals(Phone)) {
 					String yz = SMSContent.toString();
 					yz = SMSContent.substring(yz.length() - 6 - 13,
