@@ -86,6 +86,7 @@ public class SecKillDetailActivity extends BaseFragmentActivity implements
 	private ProgressDialog dialog;
 	private TextView popText;
 	private boolean isTouchDismiss = true;
+	private boolean destroyed = false;
 
 	@Override
 	protected void init() {
@@ -252,11 +253,15 @@ public class SecKillDetailActivity extends BaseFragmentActivity implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					item = SQIpUtil.MSXQ(id, YID, typeid);
+					final SecKillDetailColumns result = SQIpUtil.MSXQ(id, YID, typeid);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (item != null) {
+							if (destroyed) {
+								return;
+							}
+							if (result != null) {
+								item = result;
 								synchronized (item) {
 									// The elapsed-time counter restarts from the new ServerTime on
 									// every fetch.
@@ -863,6 +868,7 @@ public class SecKillDetailActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		// Stops the countdown and the tick so neither touches views after the activity is gone.
+		destroyed = true;
 		if (mycount != null) {
 			mycount.cancel();
 		}
