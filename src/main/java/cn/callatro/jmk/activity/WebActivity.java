@@ -194,7 +194,7 @@ public class WebActivity extends BaseActivity {
 				Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
 				if (null != result) {
 					String filePath = getPathFromUri(result);
-					Uri uri = Uri.fromFile(new File(filePath));
+					Uri uri = filePath == null ? result : Uri.fromFile(new File(filePath));
 					mFilePathCallback4.onReceiveValue(uri);
 				} else {
 					mFilePathCallback4.onReceiveValue(null);
@@ -204,7 +204,7 @@ public class WebActivity extends BaseActivity {
 				Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
 				if (null != result) {
 					String filePath = getPathFromUri(result);
-					Uri uri = Uri.fromFile(new File(filePath));
+					Uri uri = filePath == null ? result : Uri.fromFile(new File(filePath));
 					mFilePathCallback5.onReceiveValue(new Uri[]{uri});
 				} else {
 					mFilePathCallback5.onReceiveValue(null);
@@ -222,8 +222,13 @@ public class WebActivity extends BaseActivity {
 		String[] proj = {MediaStore.Images.Media.DATA};
 		@SuppressWarnings("deprecation")
 		Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
-		int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		actualimagecursor.moveToFirst();
+		if (actualimagecursor == null) {
+			return null;
+		}
+		int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst()) {
+			return null;
+		}
 		String img_path = actualimagecursor.getString(actual_image_column_index);
 		return img_path;
 	}
