@@ -104,6 +104,15 @@ public class XiaoQuBDActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void run() {
 					final long id=SQIpUtil.XQOPERATION(villageid,YID,2);
+					if (id < 0) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								progress.dismiss();
+								Toast.makeText(XiaoQuBDActivity.this, R.string.net_not_good, 0).show();
+							}
+						});
+					}
 					if (id >= 0) {
 						villageColumns.StateId = id;
 						villageColumns.Yid = YID;
