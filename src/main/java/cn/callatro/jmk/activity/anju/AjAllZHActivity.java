@@ -321,47 +321,56 @@ public class AjAllZHActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void setData() {
 		loadingStart();
+		final int pos = position;
 		if (Utils.isConnected()) {
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
+					List<ZhuHu> found;
 					if (houseLists != null
-							&& houseLists.get(position) != null) {
-						item = WYIpUtil.getHouse(phone,
-								houseLists.get(position).Id);
+							&& houseLists.get(pos) != null) {
+						final HouseColumns item = WYIpUtil.getHouse(phone,
+								houseLists.get(pos).Id);
 						if (item != null) {
 							// The refreshed house replaces the stored entry, so finish() returns
 							// the new data.
-							houseLists.set(position, item);
+							houseLists.set(pos, item);
 							runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
-									setHouseInfo(item);
+									if (pos == position) {
+										setHouseInfo(item);
+									}
 								}
 							});
-							lists = WYIpUtil
+							found = WYIpUtil
 									.getZhuhuList(phone, item.HId);
 						} else {
-							lists = null;
+							found = null;
 						}
 					} else {
-						lists = null;
+						found = null;
 					}
-					if (lists != null && lists.size() > 0) {
-						setLocal();
-					} else {
-						runOnUiThread(new Runnable() {
+					final List<ZhuHu> result = found;
+					runOnUiThread(new Runnable() {
 
-							@Override
-							public void run() {
+						@Override
+						public void run() {
+							if (pos != position) {
+								return;
+							}
+							lists = result;
+							if (lists != null && lists.size() > 0) {
+								setLocal();
+							} else {
 								showToast("没有住户");
 								list.setAdapter(null);
 								loadingStop();
 							}
-						});
-					}
+						}
+					});
 				}
 			}).start();
 		} else {
@@ -371,6 +380,7 @@ public class AjAllZHActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void setLocal() {
+		final int pos = position;
 		new Thread(new Runnable() {
 
 			@Override
@@ -380,6 +390,9 @@ public class AjAllZHActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void run() {
+						if (pos != position) {
+							return;
+						}
 						loadingStop();
 						// The adapter receives the current house's Identity along with its
 						// residents.
