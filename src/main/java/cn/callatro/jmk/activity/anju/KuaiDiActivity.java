@@ -66,16 +66,29 @@ public class KuaiDiActivity extends BaseFragmentActivity implements
 		line.setSelected(true);
 		name1.setSelected(false);
 		line1.setSelected(false);
-		kuaidiwlq = new KuaiDiWLQFragment();
-		kuaidijl = new KuaiDiJLFragment();
+		kuaidiwlq = (KuaiDiWLQFragment) getSupportFragmentManager()
+				.findFragmentByTag("wlq");
+		kuaidijl = (KuaiDiJLFragment) getSupportFragmentManager()
+				.findFragmentByTag("jl");
+		if (kuaidiwlq == null) {
+			kuaidiwlq = new KuaiDiWLQFragment();
+		}
+		if (kuaidijl == null) {
+			kuaidijl = new KuaiDiJLFragment();
+		}
 		// Both arrays follow the tab order used by index (0 first, 1 second).
 		tabs = new RelativeLayout[] { tab, tab1 };
 		fragments = new Fragment[] { kuaidiwlq, kuaidijl };
-		// Both fragments are added at once with the second hidden, so currentTabIndex 0 matches
-		// the visible fragment from the start.
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.container, kuaidiwlq).add(R.id.container, kuaidijl)
-				.hide(kuaidijl).show(kuaidiwlq).commit();
+		// Both fragments are added at once (or reused when restored) with the second hidden, so
+		// currentTabIndex 0 matches the visible fragment from the start.
+		FragmentTransaction initTrx = getSupportFragmentManager().beginTransaction();
+		if (!kuaidiwlq.isAdded()) {
+			initTrx.add(R.id.container, kuaidiwlq, "wlq");
+		}
+		if (!kuaidijl.isAdded()) {
+			initTrx.add(R.id.container, kuaidijl, "jl");
+		}
+		initTrx.hide(kuaidijl).show(kuaidiwlq).commit();
 	}
 
 	@Override
