@@ -183,6 +183,7 @@ public class RepairTempActivity extends BaseActivity implements
 		switch (v.getId()) {
 		// Discard confirmed: leaves without submitting.
 		case R.id.ok:
+			popupWindow.dismiss();
 			finish();
 			break;
 		case R.id.back:
