@@ -54,6 +54,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -305,6 +306,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 			edittext.requestFocus(); 
 			InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			getIntent().putExtra("flag", false);
 		}
 	}
 	private void hideKeyboard(){
@@ -618,9 +620,11 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 				commentlists=list;
 			}else{
 				if(list!=null&&commentlists!=null){
+					commentlists=new ArrayList<MessageCommentListColumns>(commentlists);
 					commentlists.addAll(list);
 					
 				}else {
+					page--;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -782,6 +786,8 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 			enablepop1(false);
 			break;
 		case R.id.zan:
+			if(columns==null)
+				break;
 			if(Utils.isConnected()){
 				// Optimistic like toggle: the UI and counts change at once. The worker sends the
 				// new IsLove value.
@@ -865,6 +871,8 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 			// The hint decides the mode. "发表评论" posts a top-level comment (mid 0, no reply target,
 			// notifying the creator). Any other hint replies to the comment stored by relay().
 			if("发表评论".equals(edittext.getHint())){
+				if(columns==null)
+					break;
 				if (TextUtils.isEmpty(con)) {
 					Toast.makeText(this, "请输入内容",
 							Toast.LENGTH_SHORT).show();
