@@ -40,7 +40,9 @@ import cn.callatro.jmk.utils.Utils;
 import cn.callatro.jmk.views.DateTimeButton;
 import cn.callatro.jmk.views.MyGridView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -227,6 +229,8 @@ public class ActivityEditActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(this, "请输入内容", Toast.LENGTH_SHORT).show();
                 } else if (!Utils.isConnected()) {
                     Toast.makeText(this, R.string.net_not_connect, Toast.LENGTH_SHORT).show();
+                } else if (Bimp.max != Bimp.drr.size()) {
+                    Toast.makeText(this, "图片加载中，请稍候", Toast.LENGTH_SHORT).show();
                 } else if (MyApplication.user != null && !TextUtils.isEmpty(MyApplication.user.yid) && MyApplication.villageColumns != null) {
                     if (visi.isChecked()) {
                         isShow = 1;
@@ -237,9 +241,15 @@ public class ActivityEditActivity extends BaseActivity implements View.OnClickLi
                     // from sending the post.
                     containue = true;
                     progress.show();
-                    // upNum starts at the picture count and drops once per successful upload.
+                    // upNum starts at the count of decoded pictures and drops once per successful upload.
                     // medias is reset so a retry never reuses ids from an earlier attempt.
-                    upNum = pic_num;
+                    final List<Bitmap> bitmaps = new ArrayList<Bitmap>();
+                    for (Bitmap b : Bimp.bmp) {
+                        if (b != null) {
+                            bitmaps.add(b);
+                        }
+                    }
+                    upNum = bitmaps.size();
                     medias = "";
                     new Thread(new Runnable() {
 
@@ -247,14 +257,14 @@ public class ActivityEditActivity extends BaseActivity implements View.OnClickLi
                         public void run() {
                             // With no pictures, the post is sent at once with an empty medias
                             // string.
-                            if (pic_num <= 0) {
+                            if (bitmaps.isEmpty()) {
                                 send();
                             } else {
                                 // 先上传图片，全部上传完成后再发布
                                 try {
                                     // Uploads are only started here; each result is handled in the
                                     // listener set in uploadBitmap.
-                                    for (Bitmap i : Bimp.bmp) {
+                                    for (Bitmap i : bitmaps) {
                                         uploadBitmap(i);
                                     }
                                 } catch (Exception e) {
@@ -302,7 +312,7 @@ public class ActivityEditActivity extends BaseActivity implements View.OnClickLi
         Utils.logger("market medias", medias);
         // A result of zero or more means success. On failure, the form stays open so the user can
         // send again.
-        if (SQIpUtil.HDTJ(YID, columns.Id, MyApplication.villageColumns.Id, isShow, phone, themeString,
+        if (columns != null && SQIpUtil.HDTJ(YID, columns.Id, MyApplication.villageColumns.Id, isShow, phone, themeString,
                 contentString, timestamp, medias) >= 0) {
             runOnUiThread(new Runnable() {
 
@@ -441,6 +451,8 @@ public class ActivityEditActivity extends BaseActivity implements View.OnClickLi
                             handler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Bimp.bmp.add(null);
+                            Bimp.max += 1;
                         }
                     }
                     // A final refresh is sent even when nothing new was decoded.
