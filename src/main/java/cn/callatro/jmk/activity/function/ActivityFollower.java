@@ -16,6 +16,7 @@ import cn.callatro.jmk.utils.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -113,8 +114,10 @@ public class ActivityFollower extends BaseActivity implements View.OnClickListen
                         }
                     } else {
                         if (temp != null && lists != null) {
+                            lists = new ArrayList<ActivityFollowColumns>(lists);
                             lists.addAll(temp);
                         } else {
+                            page--;
                             runOnUiThread(new Runnable() {
 
                                 @Override
@@ -129,6 +132,9 @@ public class ActivityFollower extends BaseActivity implements View.OnClickListen
             }).start();
         } else {
             // Offline, only pull-down refresh is allowed.
+            if (page > 1) {
+                page--;
+            }
             mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             mPullRefreshListView.onRefreshComplete();
             loadingStop();
