@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -181,12 +182,25 @@ public class HuodongActivity extends BaseActivity implements OnClickListener {
 				public void run() {
 					// The last argument picks the list: 1 fills WFBlists, 2 fills WCYlists and 0
 					// fills lists.
-					WFBlists = SQIpUtil.MESSAGEACTIVITY(wfbpage,
+					final List<MessageActivityColumns> wfb = SQIpUtil.MESSAGEACTIVITY(wfbpage,
 							10, menucolumns.VillageId, YID,
 							menucolumns.TypeId, 1, 1);
-					WCYlists = SQIpUtil.MESSAGEACTIVITY(wcypage,
+					final List<MessageActivityColumns> wcy = SQIpUtil.MESSAGEACTIVITY(wcypage,
 							10, menucolumns.VillageId, YID,
 							menucolumns.TypeId, 1, 2);
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							// A refresh or page of either tab that came first is kept.
+							if (WFBlists == null && wfbpage == 1) {
+								WFBlists = wfb;
+							}
+							if (WCYlists == null && wcypage == 1) {
+								WCYlists = wcy;
+							}
+						}
+					});
 				}
 			}).start();
 		}
@@ -275,6 +289,13 @@ public class HuodongActivity extends BaseActivity implements OnClickListener {
 						Toast.LENGTH_SHORT).show();
 			}
 		} else {
+			if (tab.isSelected() && page > 1) {
+				page--;
+			} else if (tab1.isSelected() && wcypage > 1) {
+				wcypage--;
+			} else if (tab2.isSelected() && wfbpage > 1) {
+				wfbpage--;
+			}
 			loadingStop();
 			mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 			mPullRefreshListView.onRefreshComplete();
@@ -312,11 +333,13 @@ public class HuodongActivity extends BaseActivity implements OnClickListener {
 							});
 						}
 					} else {
-						// A null result here leaves the list as it was, but the page counter has
-						// already been raised.
+						// A null result here leaves the list as it was and takes the page counter
+						// back.
 						if (temp != null && lists != null) {
+							lists = new ArrayList<MessageActivityColumns>(lists);
 							lists.addAll(temp);
 						} else {
+							page--;
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -348,8 +371,10 @@ public class HuodongActivity extends BaseActivity implements OnClickListener {
 						}
 					} else {
 						if (temp != null && WCYlists != null) {
+							WCYlists = new ArrayList<MessageActivityColumns>(WCYlists);
 							WCYlists.addAll(temp);
 						} else {
+							wcypage--;
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -380,8 +405,10 @@ public class HuodongActivity extends BaseActivity implements OnClickListener {
 						}
 					} else {
 						if (temp != null && WFBlists != null) {
+							WFBlists = new ArrayList<MessageActivityColumns>(WFBlists);
 							WFBlists.addAll(temp);
 						} else {
+							wfbpage--;
 							runOnUiThread(new Runnable() {
 
 								@Override
