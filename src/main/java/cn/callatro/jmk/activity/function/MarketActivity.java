@@ -23,6 +23,7 @@ import cn.callatro.jmk.utils.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -170,9 +171,19 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 
 				@Override
 				public void run() {
-					wfblists = SQIpUtil.MESSAGEMARKET(wfbpage, 10,
+					final List<MessageMarketColumns> temp = SQIpUtil.MESSAGEMARKET(wfbpage, 10,
 							menucolumns.VillageId, YID, menucolumns.TypeId, 1,
 							1);
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							// A refresh or page of tab2 that came first is kept.
+							if (wfblists == null && wfbpage == 1) {
+								wfblists = temp;
+							}
+						}
+					});
 				}
 			}).start();
 
@@ -234,6 +245,11 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 		if (Utils.isConnected()) {
 			setNet();
 		} else {
+			if (tab.isSelected() && page > 1) {
+				page--;
+			} else if (tab2.isSelected() && wfbpage > 1) {
+				wfbpage--;
+			}
 			loadingStop();
 			mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			mPullRefreshListView.onRefreshComplete();
@@ -243,11 +259,13 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void setNet() {
+		final boolean firstTab = tab.isSelected();
+		final boolean secondTab = tab2.isSelected();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (tab.isSelected()) {
+				if (firstTab) {
 					List<MessageMarketColumns> temp = SQIpUtil.MESSAGEMARKET(
 							page, 10, menucolumns.VillageId, YID,
 							menucolumns.TypeId, 1, 0);
@@ -266,8 +284,10 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 						}
 					} else {
 						if (temp != null && lists != null) {
+							lists = new ArrayList<MessageMarketColumns>(lists);
 							lists.addAll(temp);
 						} else {
+							page--;
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -278,7 +298,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 							});
 						}
 					}
-				} else if (tab2.isSelected()) {
+				} else if (secondTab) {
 					List<MessageMarketColumns> temp = SQIpUtil.MESSAGEMARKET(
 							wfbpage, 10, menucolumns.VillageId, YID,
 							menucolumns.TypeId, 1, 1);
@@ -295,8 +315,10 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 						}
 					} else {
 						if (temp != null && wfblists != null) {
+							wfblists = new ArrayList<MessageMarketColumns>(wfblists);
 							wfblists.addAll(temp);
 						} else {
+							wfbpage--;
 							runOnUiThread(new Runnable() {
 
 								@Override
