@@ -54,6 +54,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -167,7 +168,7 @@ public class MarketDetailActivity extends BaseActivity implements
 
 	private void showKeyboard() {
 		// The "flag" extra asks for the comment box to open with the keyboard. This runs after
-		// every comment load.
+		// every comment load, so the extra is cleared once the keyboard is shown.
 		boolean flag = getIntent().getBooleanExtra("flag", false);
 		if (flag) {
 			edittext.requestFocus();
@@ -175,6 +176,7 @@ public class MarketDetailActivity extends BaseActivity implements
 			edittext.setFocusableInTouchMode(true);
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			getIntent().putExtra("flag", false);
 			Utils.logger("root", "show");
 		}
 	}
@@ -644,8 +646,11 @@ public class MarketDetailActivity extends BaseActivity implements
 					commentlists = temp;
 				} else {
 					if (temp != null && commentlists != null) {
+						commentlists = new ArrayList<MessageCommentListColumns>(
+								commentlists);
 						commentlists.addAll(temp);
 					} else {
+						page--;
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -731,6 +736,8 @@ public class MarketDetailActivity extends BaseActivity implements
 		// Optimistic toggle: the count and selected state flip before the request. The server is
 		// sent the new IsLove value.
 		case R.id.zan:// 点击赞，先更新界面，提交失败时恢复
+			if (columns == null)
+				break;
 			if (Utils.isConnected()) {
 				if (columns.IsLove == 1) {
 					columns.IsLove = 0;
@@ -803,6 +810,8 @@ public class MarketDetailActivity extends BaseActivity implements
 			// The hint doubles as the mode flag. "发表评论" means a top-level comment. Any other hint
 			// was set by relay() and means a reply to mmmmmid/replyYid.
 			if ("发表评论".equals(edittext.getHint())) {
+				if (columns == null)
+					break;
 				if (TextUtils.isEmpty(con)) {
 					Toast.makeText(this, "请输入内容", Toast.LENGTH_SHORT).show();
 				} else {
