@@ -144,17 +144,19 @@ public class MarketEditActivity extends BaseActivity implements View.OnClickList
 				Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 			} else if (!Utils.isConnected()) {
 				Toast.makeText(this, R.string.net_not_connect, Toast.LENGTH_SHORT).show();
+			} else if (Bimp.bmp.size() < Bimp.drr.size()) {
+				Toast.makeText(this, "图片加载中，请稍候", Toast.LENGTH_SHORT).show();
 			} else if (MyApplication.user != null && !TextUtils.isEmpty(MyApplication.user.yid)
 					&& MyApplication.villageColumns != null) {
 				isShowPhone = visi.isChecked() ? 1 : 0;
 				containue = true;
 				progress.show();
-				upNum = pic_num;
+				upNum = Bimp.bmp.size();
 				medias = "";
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						if (pic_num <= 0) {
+						if (upNum <= 0) {
 							send();
 						} else {
 							for (Bitmap b : Bimp.bmp) {
@@ -181,6 +183,10 @@ public class MarketEditActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void send() {
+		if (columns == null) {
+			fail();
+			return;
+		}
 		if (TextUtils.isEmpty(phone)) {
 			phone = MyApplication.user.phone;
 		}
