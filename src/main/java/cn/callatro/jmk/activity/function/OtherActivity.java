@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -137,8 +138,8 @@ public class OtherActivity extends BaseActivity implements OnClickListener {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                // The counter advances before the fetch and is not moved back when the page comes
-                // back empty.
+                // The counter advances before the fetch and is moved back when no page comes, so
+                // the next pull-up asks for the same page.
                 if (tab.isSelected()) {
                     page++;
                 } else if (tab2.isSelected()) {
@@ -170,7 +171,15 @@ public class OtherActivity extends BaseActivity implements OnClickListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    wfblists = SQIpUtil.MESSAGEOTHER(wfbpage, 10, menucolumns.VillageId, YID, menucolumns.TypeId, 1, 1);
+                    final List<MessageOtherColumns> temp = SQIpUtil.MESSAGEOTHER(wfbpage, 10, menucolumns.VillageId, YID, menucolumns.TypeId, 1, 1);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (wfblists == null && wfbpage == 1) {
+                                wfblists = temp;
+                            }
+                        }
+                    });
                 }
             }).start();
         }
@@ -236,6 +245,11 @@ public class OtherActivity extends BaseActivity implements OnClickListener {
         } else {
             // Offline: stop the spinner, leave only pull-down enabled for a retry, and end any
             // refresh in progress.
+            if (tab.isSelected() && page > 1) {
+                page--;
+            } else if (tab2.isSelected() && wfbpage > 1) {
+                wfbpage--;
+            }
             loadingStop();
             mPullRefreshListView
                     .setMode(Mode.PULL_FROM_START);
@@ -267,10 +281,12 @@ public class OtherActivity extends BaseActivity implements OnClickListener {
                         }
                     } else {
                         // A later page is appended only onto an existing list. A null page or a
-                        // missing first page leaves the list as it was.
+                        // missing first page leaves the list as it was and takes the page back.
                         if (temp != null && lists != null) {
+                            lists = new ArrayList<MessageOtherColumns>(lists);
                             lists.addAll(temp);
                         } else {
+                            page--;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -293,8 +309,10 @@ public class OtherActivity extends BaseActivity implements OnClickListener {
                         }
                     } else {
                         if (temp != null && wfblists != null) {
+                            wfblists = new ArrayList<MessageOtherColumns>(wfblists);
                             wfblists.addAll(temp);
                         } else {
+                            wfbpage--;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
