@@ -47,6 +47,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -215,6 +216,7 @@ public class OtherDetailActivity extends BaseActivity implements
 			edittext.setFocusableInTouchMode(true);
 			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
 					.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
+			getIntent().putExtra("flag", false);
 		}
 	}
 
@@ -571,8 +573,10 @@ public class OtherDetailActivity extends BaseActivity implements
 					commentlists = temp;
 				} else {
 					if (temp != null && commentlists != null) {
+						commentlists = new ArrayList<MessageCommentListColumns>(commentlists);
 						commentlists.addAll(temp);
 					} else {
+						page--;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -611,6 +615,9 @@ public class OtherDetailActivity extends BaseActivity implements
 			enablepop1(false);
 			break;
 		case R.id.zan:
+			if (columns == null) {
+				break;
+			}
 			if (Utils.isConnected()) {
 				// The like is applied to the model and the view right away. The request below then
 				// sends the new IsLove value.
@@ -716,6 +723,9 @@ public class OtherDetailActivity extends BaseActivity implements
 			// and replyYid.
 			if ("发表评论".equals(edittext.getHint())) {
 				// 发表评论
+				if (columns == null) {
+					break;
+				}
 				if (TextUtils.isEmpty(con)) {
 					Toast.makeText(this, "请输入内容", Toast.LENGTH_SHORT).show();
 				} else {
