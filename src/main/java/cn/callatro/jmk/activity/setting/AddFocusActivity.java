@@ -155,6 +155,7 @@ public class AddFocusActivity extends BaseActivity implements
 			Toast.makeText(getApplicationContext(), "你输入的是你自己的手机号哦！",
 					Toast.LENGTH_SHORT).show();
 		} else if (Utils.isConnected()) {
+			final String phone = temp.toString();
 			new Thread(new Runnable() {
 
 				@Override
@@ -162,7 +163,7 @@ public class AddFocusActivity extends BaseActivity implements
 					// Only the first match is used. gzYid is set here on the worker thread and
 					// read later by the follow button.
 					List<cn.callatro.jmk.data.User> searchUser = SQIpUtil.searchUser(
-							temp.toString(), YID);
+							phone, YID);
 					if (searchUser != null && searchUser.size() > 0) {
 						final cn.callatro.jmk.data.User user = searchUser.get(0);
 						gzYid = user.yid;
