@@ -168,6 +168,16 @@ public class EditNickActivity extends BaseActivity implements View.OnClickListen
 							}
 						});
 						break;
+					default:
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								pd.dismiss();
+								Toast.makeText(EditNickActivity.this, "修改失败", Toast.LENGTH_SHORT)
+										.show();
+							}
+						});
+						break;
 					}
 				}
 			}).start();
