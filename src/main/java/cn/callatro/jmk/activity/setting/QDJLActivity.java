@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -106,6 +107,9 @@ public class QDJLActivity extends BaseActivity implements OnClickListener {
 					public void run() {
 						Toast.makeText(QDJLActivity.this, R.string.nodata, 0)
 								.show();
+						loadingStop();
+						mPullRefreshListView.setMode(Mode.PULL_FROM_START);
+						mPullRefreshListView.onRefreshComplete();
 					}
 				});
 			} else {
@@ -132,9 +136,11 @@ public class QDJLActivity extends BaseActivity implements OnClickListener {
 								});
 							}
 						} else {
-							if (temp != null&&lists!=null) {
+							if (temp != null&&!temp.isEmpty()&&lists!=null) {
+								lists = new ArrayList<QDJLColumns>(lists);
 								lists.addAll(temp);
 							} else {
+								page--;
 								runOnUiThread(new Runnable() {
 
 									@Override
@@ -150,6 +156,8 @@ public class QDJLActivity extends BaseActivity implements OnClickListener {
 				}).start();
 			}
 		} else {
+			if (page > 1)
+				page--;
 			mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 			mPullRefreshListView.onRefreshComplete();
 			loadingStop();
