@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -89,6 +90,8 @@ public class WDBXActivity extends BaseActivity implements OnClickListener {
 		// The offline path and the no-village path both end the refresh and leave only pull-down,
 		// so the user can retry.
 		if (!Utils.isConnected()) {
+			if (page > 1)
+				page--;
 			mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 			mPullRefreshListView.onRefreshComplete();
 			Toast.makeText(this, R.string.net_not_connect, Toast.LENGTH_SHORT)
@@ -110,6 +113,7 @@ public class WDBXActivity extends BaseActivity implements OnClickListener {
 						if (temp != null) {
 							// Later pages are appended. Page 1, or a missing list, replaces it.
 							if (page != 1 && lists != null) {
+								lists = new ArrayList<WDBXColumns>(lists);
 								lists.addAll(temp);
 							} else {
 								lists = temp;
@@ -127,6 +131,7 @@ public class WDBXActivity extends BaseActivity implements OnClickListener {
 										Toast.makeText(WDBXActivity.this,
 												R.string.nodata,
 												Toast.LENGTH_SHORT).show();
+										page--;
 									}
 								}
 							});
