@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class WDDDActivity extends BaseActivity implements OnClickListener,
@@ -120,6 +121,8 @@ public class WDDDActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void setData() {
 		if (!Utils.isConnected()) {
+			if (page > 1)
+				page--;
 			mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 			mPullRefreshListView.onRefreshComplete();
 			Toast.makeText(this, R.string.net_not_connect, Toast.LENGTH_SHORT)
@@ -142,21 +145,33 @@ public class WDDDActivity extends BaseActivity implements OnClickListener,
 				type = 0;
 				break;
 			}
+			final int reqType = type;
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					// The page size of 10 must match the 10 in setLocal's scroll position.
-					List<WDDDColumns> temp = WYIpUtil.getDDList(page, 10,
-							YID, type);
+					final List<WDDDColumns> temp = WYIpUtil.getDDList(page, 10,
+							YID, reqType);
 					if (temp != null) {
-						// Later pages append to the current list; page 1, or no list yet, replaces
-						// it.
-						if (page != 1 && lists != null) {
-							lists.addAll(temp);
-						} else {
-							lists = temp;
-						}
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								// A result for a tab that is no longer selected is dropped.
+								if (reqType != type) {
+									return;
+								}
+								// Later pages append to the current list; page 1, or no list yet,
+								// replaces it.
+								if (page != 1 && lists != null) {
+									lists = new ArrayList<WDDDColumns>(lists);
+									lists.addAll(temp);
+								} else {
+									lists = temp;
+								}
+							}
+						});
 					} else {
 						// A null result leaves lists untouched; page 1 and later pages show
 						// different messages.
@@ -172,6 +187,9 @@ public class WDDDActivity extends BaseActivity implements OnClickListener,
 									Toast.makeText(WDDDActivity.this,
 											R.string.nodata, Toast.LENGTH_SHORT)
 											.show();
+									if (reqType == type) {
+										page--;
+									}
 								}
 							}
 						});
