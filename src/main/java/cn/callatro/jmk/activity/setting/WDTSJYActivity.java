@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class WDTSJYActivity extends BaseActivity implements OnClickListener{
@@ -80,6 +81,8 @@ public class WDTSJYActivity extends BaseActivity implements OnClickListener{
 	public void setData() {
 		super.setData();
 		if (!Utils.isConnected()) {
+			if (page > 1)
+				page--;
 			mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 			mPullRefreshListView.onRefreshComplete();
 			Toast.makeText(this, R.string.net_not_connect, Toast.LENGTH_SHORT)
@@ -101,6 +104,7 @@ public class WDTSJYActivity extends BaseActivity implements OnClickListener{
 						// Page 1, or no list yet, replaces the list and later pages append. A null
 						// result keeps the current list.
 						if (page != 1 && lists != null) {
+							lists = new ArrayList<WDTSJYColumns>(lists);
 							lists.addAll(temp);
 						} else {
 							lists = temp;
@@ -118,6 +122,7 @@ public class WDTSJYActivity extends BaseActivity implements OnClickListener{
 									Toast.makeText(WDTSJYActivity.this,
 											R.string.nodata, Toast.LENGTH_SHORT)
 											.show();
+									page--;
 								}
 							}
 						});
