@@ -45,6 +45,7 @@ public class WFBDActivity extends BaseActivity implements View.OnClickListener {
 	private ImageView filter;
 	private long functionid;
 	private View view;
+	private int requestSeq;
 	
 	@Override
 	protected void init() {
@@ -195,6 +196,7 @@ public class WFBDActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void setData() {
 		super.setData();
+		final int seq = ++requestSeq;
 		if (MyApplication.villageColumns != null) {
 			if (Utils.isConnected()) {
 				new Thread(new Runnable() {
@@ -203,45 +205,61 @@ public class WFBDActivity extends BaseActivity implements View.OnClickListener {
 					public void run() {
 						// The page size 10 here must match the 10 used for the scroll position in
 						// set().
-						List<MessageColumns> temp = SQIpUtil.WFBD(page, 10,
+						final List<MessageColumns> temp = SQIpUtil.WFBD(page, 10,
 								MyApplication.villageColumns.Id, YID, functionid);
-						// Page 1 replaces the list even when the result is null. Later pages
-						// append, and a null page leaves the existing list unchanged.
-						if (page == 1) {
-							lists = temp;
-							if (temp == null) {
-								runOnUiThread(new Runnable() {
+						runOnUiThread(new Runnable() {
 
-									@Override
-									public void run() {
-										Toast.makeText(WFBDActivity.this,
-												R.string.no_data,
-												Toast.LENGTH_SHORT).show();
-									}
-								});
-							}
-						} else {
-							if (temp == null || lists == null) {
-								runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (seq != requestSeq) {
+									return;
+								}
+								// Page 1 replaces the list even when the result is null. Later pages
+								// append, and a null page leaves the existing list unchanged and
+								// takes the page counter back.
+								if (page == 1) {
+									lists = temp;
+									if (temp == null) {
+										runOnUiThread(new Runnable() {
 
-									@Override
-									public void run() {
-										Toast.makeText(WFBDActivity.this,
-												R.string.nodata,
-												Toast.LENGTH_SHORT).show();
+											@Override
+											public void run() {
+												Toast.makeText(WFBDActivity.this,
+														R.string.no_data,
+														Toast.LENGTH_SHORT).show();
+											}
+										});
 									}
-								});
-							} else {
-								lists.addAll(temp);
+								} else {
+									if (temp == null || lists == null) {
+										page--;
+										runOnUiThread(new Runnable() {
+
+											@Override
+											public void run() {
+												Toast.makeText(WFBDActivity.this,
+														R.string.nodata,
+														Toast.LENGTH_SHORT).show();
+											}
+										});
+									} else {
+										lists.addAll(temp);
+									}
+								}
+								set();
 							}
-						}
-						set();
+						});
 
 					}
 				}).start();
 			} else {
 				Toast.makeText(WFBDActivity.this, R.string.net_not_connect,
 						Toast.LENGTH_SHORT).show();
+				if (page > 1) {
+					page--;
+				}
+				loadingStop();
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 	}
