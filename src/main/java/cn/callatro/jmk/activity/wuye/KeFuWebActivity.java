@@ -131,6 +131,7 @@ public class KeFuWebActivity extends BaseActivity implements View.OnClickListene
 							if (dialog != null) {
 								dialog.dismiss();
 							}
+							popupWindow.dismiss();
 							finish();
 						}
 					});
