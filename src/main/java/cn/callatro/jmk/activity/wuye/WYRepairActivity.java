@@ -268,18 +268,22 @@ public class WYRepairActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(this, R.string.net_not_connect, Toast.LENGTH_SHORT).show();
 				break;
 			}
+			if (Bimp.max < Bimp.drr.size()) {
+				showToast("图片加载中，请稍候");
+				break;
+			}
 			// Each submit starts fresh: containue is reset, upNum is set to the number of pictures
 			// still to upload, and the paths from any earlier attempt are dropped. Example: with 3
 			// pictures, send() runs after the third successful upload.
 			containue = true;
 			progress.show();
-			upNum = pic_num;
+			upNum = Bimp.bmp.size();
 			medias.clear();
 			new Thread(new Runnable() {
 				public void run() {
 					// With no pictures there is nothing to wait for, so the form is sent straight
 					// from this worker thread.
-					if (pic_num <= 0) {
+					if (upNum <= 0) {
 						send();
 					} else {
 						try {
@@ -288,6 +292,14 @@ public class WYRepairActivity extends BaseActivity implements View.OnClickListen
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									containue = false;
+									progress.dismiss();
+									Toast.makeText(WYRepairActivity.this,
+											"报修失败", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				}
@@ -522,6 +534,7 @@ public class WYRepairActivity extends BaseActivity implements View.OnClickListen
 								handler.sendMessage(message);
 							} catch (Exception e) {
 								e.printStackTrace();
+								Bimp.drr.remove((int) Bimp.max);
 							}
 						}
 					}
@@ -605,8 +618,14 @@ public class WYRepairActivity extends BaseActivity implements View.OnClickListen
 	 * 上传图片
 	 */
 	private void uploadBitmap(Bitmap bitmap) {
-		// A null bitmap is skipped without uploading.
+		// A null bitmap is skipped without uploading but still counted as done.
 		if (null == bitmap) {
+			boolean last;
+			synchronized (medias) {
+				last = --upNum == 0;
+			}
+			if (last && containue)
+				send();
 			return;
 		}
 
@@ -672,6 +691,14 @@ public class WYRepairActivity extends BaseActivity implements View.OnClickListen
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										containue = false;
+										progress.dismiss();
+										Toast.makeText(WYRepairActivity.this,
+												"报修失败", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 							break;
 						default:
