@@ -228,8 +228,8 @@ public class WYTSHistoryActivity extends BaseActivity implements View.OnClickLis
             case R.id.re4:
             case R.id.re5:
                 // Exactly one tab's layout, title and underline are selected at a time, keeping
-                // the three arrays in step by index. The reload uses the tab's stored page
-                // counter, which is not reset here.
+                // the three arrays in step by index. The page counters are reset here so the
+                // reload starts again from page 1.
                 for (int i = 0; i < res.length; i++) {
                     if (v.getId() == res[i].getId()) {
                         lines[i].setSelected(true);
@@ -241,6 +241,7 @@ public class WYTSHistoryActivity extends BaseActivity implements View.OnClickLis
                         res[i].setSelected(false);
                     }
                 }
+                dqrpage = dpgpage = dwxpage = dhfpage = ywcpage = 1;
                 setData();
                 break;
             case R.id.baoxiu:
@@ -281,6 +282,17 @@ public class WYTSHistoryActivity extends BaseActivity implements View.OnClickLis
         // An intent without an "Id" extra leaves hid at 0, and then no request is ever made.
         if (hid != 0) {
             if (!Utils.isConnected()) {
+                if (res[0].isSelected() && dqrpage > 1) {
+                    dqrpage--;
+                } else if (res[1].isSelected() && dpgpage > 1) {
+                    dpgpage--;
+                } else if (res[2].isSelected() && dwxpage > 1) {
+                    dwxpage--;
+                } else if (res[3].isSelected() && dhfpage > 1) {
+                    dhfpage--;
+                } else if (res[4].isSelected() && ywcpage > 1) {
+                    ywcpage--;
+                }
                 showToast(R.string.net_not_connect);
             } else {
                 loadingStart();
@@ -304,7 +316,7 @@ public class WYTSHistoryActivity extends BaseActivity implements View.OnClickLis
                                 // A null result for page 1 empties the tab so old rows are not
                                 // shown after a refresh.
                                 if (temp == null) {
-                                    dqrlists.clear();
+                                    dqrlists = new ArrayList<WYTSHistory>();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -322,8 +334,10 @@ public class WYTSHistoryActivity extends BaseActivity implements View.OnClickLis
                                     dqrlists = temp;
                                 }
                             } else if (temp != null && dqrlists != null) {
+                                dqrlists = new ArrayList<WYTSHistory>(dqrlists);
                                 dqrlists.addAll(temp);
                             } else {
+                                dqrpage--;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -343,7 +357,7 @@ public class WYTSHistoryActivity extends BaseActivity implements View.OnClickLis
                                             10);
                             if (dpgpage == 1) {
                                 if (temp == null) {
-                                    dpglists.clear();
+                                    dpglists = new ArrayList<WYTSHistory>();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -358,8 +372,10 @@ public class WYTSHistoryActivity extends BaseActivity implements View.OnClickLis
                                     dpglists = temp;
                                 }
                             } else if (temp != null && dpglists != null) {
+                                dpglists = new ArrayList<WYTSHistory>(dpglists);
                                 dpglists.addAll(temp);
                             } else {
+                                dpgpage--;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -378,7 +394,7 @@ public class WYTSHistoryActivity extends BaseActivity implements View.OnClickLis
                                     10);
                             if (dwxpage == 1) {
                                 if (temp == null) {
-                                    dwxlists.clear();
+                                    dwxlists = new ArrayList<WYTSHistory>();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -393,8 +409,10 @@ public class WYTSHistoryActivity extends BaseActivity implements View.OnClickLis
                                     dwxlists = temp;
                                 }
                             } else if (temp != null && dwxlists != null) {
+                                dwxlists = new ArrayList<WYTSHistory>(dwxlists);
                                 dwxlists.addAll(temp);
                             } else {
+                                dwxpage--;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -414,7 +432,7 @@ public class WYTSHistoryActivity extends BaseActivity implements View.OnClickLis
                                             10);
                             if (dhfpage == 1) {
                                 if (temp == null) {
-                                    dhflists.clear();
+                                    dhflists = new ArrayList<WYTSHistory>();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -429,8 +447,10 @@ public class WYTSHistoryActivity extends BaseActivity implements View.OnClickLis
                                     dhflists = temp;
                                 }
                             } else if (temp != null && dhflists != null) {
+                                dhflists = new ArrayList<WYTSHistory>(dhflists);
                                 dhflists.addAll(temp);
                             } else {
+                                dhfpage--;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -448,7 +468,7 @@ public class WYTSHistoryActivity extends BaseActivity implements View.OnClickLis
                                     ywcpage, 10);
                             if (ywcpage == 1) {
                                 if (temp == null) {
-                                    ywclists.clear();
+                                    ywclists = new ArrayList<WYTSHistory>();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -463,8 +483,10 @@ public class WYTSHistoryActivity extends BaseActivity implements View.OnClickLis
                                     ywclists = temp;
                                 }
                             } else if (temp != null && ywclists != null) {
+                                ywclists = new ArrayList<WYTSHistory>(ywclists);
                                 ywclists.addAll(temp);
                             } else {
+                                ywcpage--;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
