@@ -39,6 +39,9 @@ public class WYTimeActivity extends BaseActivity implements View.OnClickListener
 	
 	private int dayIndex = 0; 
 	
+	// Day whose slots the list currently shows.
+	private int shownDay = 0;
+	
 	long[] weeks;
 	
 	SimpleDateFormat format = new SimpleDateFormat("MM-dd");
@@ -73,6 +76,7 @@ public class WYTimeActivity extends BaseActivity implements View.OnClickListener
 	 * today. The work runs off the UI thread and every view change is posted back to it.
 	 */
 	private void setTime(final int index){
+		dayIndex = index;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -105,10 +109,10 @@ public class WYTimeActivity extends BaseActivity implements View.OnClickListener
 	 * 设置一天内时间
 	 * @param index
 	 */
-	private void setOneDay(final long now,int index) 
+	private void setOneDay(final long now,final int index) 
 	{
 		// A new list is built each time instead of clearing the one the current adapter holds.
-		times = new ArrayList<WYTime>();
+		final List<WYTime> times = new ArrayList<WYTime>();
 		if(index == 0)
 		{
 			// For today the first slot runs from now to the end of the current hour, followed by
@@ -134,6 +138,11 @@ public class WYTimeActivity extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public void run() {
+				if(index != dayIndex){
+					return;
+				}
+				WYTimeActivity.this.times = times;
+				shownDay = index;
 				adapter = new TimeAdapter(WYTimeActivity.this, 0, times);
 				adapter.setNowTime(now);
 				listView.setAdapter(adapter);
@@ -190,9 +199,8 @@ public class WYTimeActivity extends BaseActivity implements View.OnClickListener
 				Intent intent = new Intent();
 				intent.putExtra("LEFT", left);
 				intent.putExtra("RIGHT", right);
-				// Only today's list can be shorter than 24, so its first row is the slot that
-				// starts now.
-				if(adapter.getCount() != 24 && position == 0){//~当有立刻上门特殊时间
+				// Today's first row is the slot that starts now.
+				if(shownDay == 0 && position == 0){//~当有立刻上门特殊时间
 					intent.putExtra("Id", "立刻上门");
 				}else{
 					intent.putExtra("Id", "");
