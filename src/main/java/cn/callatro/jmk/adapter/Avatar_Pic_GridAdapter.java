@@ -169,6 +169,9 @@ public class Avatar_Pic_GridAdapter extends BaseAdapter {
 		 MediaStore.ACTION_IMAGE_CAPTURE);
 		
 		 File file=getOutputMediaFile(MEDIA_TYPE_IMAGE);
+		 if (file == null) {
+		 	return;
+		 }
 	
 		 // The target path is kept in the static field so the file can be found after the camera
 		 // returns. Each call overwrites it, so only the latest target is remembered.
