@@ -53,12 +53,14 @@ public class CardPacketAdapter extends ArrayAdapter<CardPacket> {
         }
         CardPacket item = getItem(position);
         
-        // A CouponType other than 1 or 2 leaves the type text as it was, so a recycled row keeps
+        // A CouponType other than 1 or 2 clears the type text, so a recycled row does not keep
         // the previous label.
         if(item.CouponType==1){
             holder.type.setText("代金券");
         }else if(item.CouponType==2){
             holder.type.setText("优惠券");
+        }else{
+            holder.type.setText("");
         }
         
         holder.price.setText("￥"+item.Price);
@@ -73,13 +75,14 @@ public class CardPacketAdapter extends ArrayAdapter<CardPacket> {
             holder.intro.setVisibility(View.GONE);
         }
         // status 1 gives enabled and not selected, 2 gives enabled and selected, and 3 gives
-        // disabled with the selected state left alone. Any other value keeps whatever state the
+        // disabled and not selected. Any other value keeps whatever state the
         // recycled view had.
         if(item.status==2){
             holder.state.setEnabled(true);
             holder.state.setSelected(true);
         }else if(item.status==3){
             holder.state.setEnabled(false);
+            holder.state.setSelected(false);
         }else if(item.status==1){
             holder.state.setEnabled(true);
             holder.state.setSelected(false);
