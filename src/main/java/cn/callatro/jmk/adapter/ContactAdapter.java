@@ -88,9 +88,15 @@ public class ContactAdapter extends ArrayAdapter<Customer> implements
 				}
 			} else if(user.name.equals("WYKF")){
 				nameTextview.setText("物业客服");
+				if (unreadMsgView != null) {
+					unreadMsgView.setVisibility(View.INVISIBLE);
+				}
 				avatar.setImageResource(R.drawable.new_friends_icon);
 			}else if(user.name.equals("GJ")){
 				nameTextview.setText("管家");
+				if (unreadMsgView != null) {
+					unreadMsgView.setVisibility(View.INVISIBLE);
+				}
 				avatar.setImageResource(R.drawable.new_friends_icon);
 			} else {
 				nameTextview.setText(user.name);
@@ -166,7 +172,7 @@ public class ContactAdapter extends ArrayAdapter<Customer> implements
 
 			// Matching is a lowercase substring test against each pinyin token of the name, so
 			// "zh" matches a name with the token "zhang".
-			constraint = constraint.toString().toLowerCase();
+			constraint = constraint == null ? null : constraint.toString().toLowerCase();
 			FilterResults result = new FilterResults();
 			if (constraint != null && constraint.toString().length() > 0) {
 
