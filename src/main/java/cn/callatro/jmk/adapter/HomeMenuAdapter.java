@@ -75,6 +75,9 @@ public class HomeMenuAdapter extends BaseAdapter {
 			String path = IpUtil.SQ_API + item.Icon1;
 			cellHolder.ivIcon.setTag(path);
 			loader.DisplayImage(path, cellHolder.ivIcon, false);
+		} else {
+			cellHolder.ivIcon.setTag(null);
+			cellHolder.ivIcon.setImageDrawable(null);
 		}
 		cellHolder.tvTitle.setText(item.ShowName);
 		return convertView;
