@@ -234,8 +234,7 @@ public class MessageActivityListAdapter extends BaseAdapter implements Filterabl
 											item.LoveCount++;
 											item.IsLove = 1;
 										}
-										holder.zan.setSelected(!holder.zan.isSelected());
-										holder.zan.setText(item.LoveCount + "");
+										notifyDataSetChanged();
 										Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
 									}
 								});
@@ -267,6 +266,10 @@ public class MessageActivityListAdapter extends BaseAdapter implements Filterabl
 			}
 		});
 
+		holder.time.setOnClickListener(null);
+		holder.time.setClickable(false);
+		holder.bottom_linear.setOnClickListener(null);
+		holder.bottom_linear.setClickable(false);
 		// ImgList is a JSON array string, and "null" counts as empty. With 0 images both views are
 		// hidden, with 1 a single 100×100 image is shown, and with more a 3-column grid.
 		if (!TextUtils.isEmpty(item.ImgList) && !item.ImgList.equals("null")) {
