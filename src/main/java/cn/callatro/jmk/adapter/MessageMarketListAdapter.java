@@ -222,13 +222,7 @@ public class MessageMarketListAdapter extends BaseAdapter implements Filterable 
 													item.LoveCount = item.LoveCount + 1;
 													item.IsLove = 1;
 												}
-												holder.zan
-														.setSelected(holder.zan
-																.isSelected() ? false
-																: true);
-												holder.zan
-														.setText(item.LoveCount
-																+ "");
+												notifyDataSetChanged();
 												Toast.makeText(
 														context,
 														"\u64cd\u4f5c\u5931\u8d25",
