@@ -239,8 +239,7 @@ public class MessageOtherListAdapter extends BaseAdapter implements Filterable {
 													item.LoveCount++;
 													item.IsLove = 1;
 												}
-												zanHolder.zan.setSelected(!zanHolder.zan.isSelected());
-												zanHolder.zan.setText(item.LoveCount+"");
+												MessageOtherListAdapter.this.notifyDataSetChanged();
 												// 并提示用户
 												Toast.makeText(context, "操作失败",
 														Toast.LENGTH_SHORT).show();
