@@ -1,6 +1,7 @@
 package cn.callatro.jmk.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -61,6 +62,9 @@ public class PicEditGridAdapter extends BaseAdapter {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == 2) {
+				Bimp.bmp.add((Bitmap) msg.obj);
+			}
 			notifyDataSetChanged();
 		}
 	};
@@ -70,11 +74,11 @@ public class PicEditGridAdapter extends BaseAdapter {
 			public void run() {
 				while (Bimp.max != Bimp.drr.size()) {
 					try {
-						Bimp.bmp.add(Bimp.revitionImageSize(Bimp.drr.get(Bimp.max)));
+						handler.obtainMessage(2, Bimp.revitionImageSize(Bimp.drr.get(Bimp.max))).sendToTarget();
 						Bimp.max += 1;
-						handler.sendEmptyMessage(1);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Bimp.drr.remove(Bimp.max);
 					}
 				}
 				handler.sendEmptyMessage(1);
