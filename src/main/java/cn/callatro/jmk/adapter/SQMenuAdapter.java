@@ -75,6 +75,8 @@ public class SQMenuAdapter extends BaseAdapter {
 			if ((!TextUtils.isEmpty(item.Icon1))&&(!"null".equals(item.Icon1))) {
 				String path = IpUtil.SQ_API+ item.Icon1;
 				loader.DisplayImage(path, cellHolder.ivIcon,  false);
+			} else {
+				cellHolder.ivIcon.setImageDrawable(null);
 			}
 		}
 		cellHolder.tvTitle.setText(item.ShowName);
