@@ -271,8 +271,7 @@ public class SYListAdapter extends BaseAdapter {
 												item.ZanCount++;
 												item.IsZan = 1;
 											}
-											zanHolder.zan.setSelected(!zanHolder.zan.isSelected());
-											zanHolder.zan.setText(item.ZanCount + "");
+											notifyDataSetChanged();
 											Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
 										}
 									});
@@ -384,6 +383,7 @@ public class SYListAdapter extends BaseAdapter {
 
 		case 4:
 			holder.title.setText(item.Title);
+			loader.DisplayImage("", holder.media, false);
 			try {
 				JSONArray array = new JSONArray(item.ImgList);
 				if (array.length() > 0) {
@@ -470,9 +470,12 @@ public class SYListAdapter extends BaseAdapter {
 		case 3:
 			imp = " " + msg.TypeName + "  ";
 			sp = new SpannableString(imp + " " + msg.Content);
-			// Unlike type 1, an unparseable TypeColor is not caught here, and the exception leaves
-			// getView.
-			sp.setSpan(new BackgroundColorSpan(Color.parseColor(msg.TypeColor)), 0, imp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			// As in type 1, an unparseable TypeColor is caught and the badge keeps no background.
+			try {
+				sp.setSpan(new BackgroundColorSpan(Color.parseColor(msg.TypeColor)), 0, imp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.black_new)), imp.length(), sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.content.setText(sp);
 			break;
