@@ -24,6 +24,7 @@ import cn.callatro.jmk.utils.Utils;
 import cn.callatro.jmk.views.TimeCountView;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,6 +40,7 @@ public class SecKillAdapter extends BaseAdapter
 	LayoutInflater inflater;
 	private Handler handler;
 	private Runnable runnable;
+	private final List<ViewHolder> holders = new ArrayList<ViewHolder>();
 	DecimalFormat format;
 	private static final int TYPE_BUY = 1;
 	private static final int TYPE_RESERVE = 2;
@@ -77,13 +79,19 @@ public class SecKillAdapter extends BaseAdapter
 	}
 
 	/**
-	 * This removes only the per-second clock. Countdowns already started in rows keep running
-	 * until they finish or their row is rebound.
+	 * This removes the per-second clock and cancels the countdowns already started in rows.
 	 */
 	public void stopTime()
 	{
 		Utils.logger("stop", "stop");
 		handler.removeCallbacks(runnable);
+		for (ViewHolder h : holders)
+		{
+			if (h.mycount != null)
+			{
+				h.mycount.cancel();
+			}
+		}
 	}
 
 	@Override
@@ -151,6 +159,7 @@ public class SecKillAdapter extends BaseAdapter
 			holder.highprice.getPaint().setFlags(
 					Paint.STRIKE_THRU_TEXT_FLAG);
 			convertView.setTag(holder);
+			holders.add(holder);
 		} else
 		{
 			holder = (ViewHolder) convertView.getTag();
