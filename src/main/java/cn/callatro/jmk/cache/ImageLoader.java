@@ -11,8 +11,10 @@ import android.widget.ImageView;
 import cn.callatro.jmk.R;
 import cn.callatro.jmk.utils.MyApplication;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -92,26 +94,46 @@ public class ImageLoader {
 		Bitmap b = decodeFile(f);
 		if (b != null)
 			return b;
+		File tmp = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		OutputStream os = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 			conn.setInstanceFollowRedirects(true);
-			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(f);
+			is = conn.getInputStream();
+			tmp = File.createTempFile("img" + f.getName(), ".tmp", cacheDir);
+			os = new FileOutputStream(tmp);
 			byte[] bytes = new byte[1024];
 			for (int count; (count = is.read(bytes)) != -1;)
 				os.write(bytes, 0, count);
 			os.close();
-			is.close();
-			conn.disconnect();
+			if (!tmp.renameTo(f))
+				tmp.delete();
 			return decodeFile(f);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
-			f.delete();
+			if (tmp != null)
+				tmp.delete();
 			if (ex instanceof OutOfMemoryError)
 				memoryCache.evictAll();
 			return null;
+		} finally {
+			closeQuietly(os);
+			closeQuietly(is);
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
 		}
 	}
 
