@@ -176,7 +176,7 @@ public class MessageOtherManager {
                     database.insert(TABLE, null, getContentValues(xqColumns));
                 }
             }
-            return -1;
+            return lists.size();
         }
         return -1;
     }
