@@ -201,19 +201,22 @@ public class VillageHistoryManager {
 	public int updateAll(List<VillageColumns> lists) {
 		SQLiteDatabase db = dbManager.getWritableDatabase();
 		if (db.isOpen()) {
+			int count = 0;
 			for (VillageColumns xqColumns : lists) {
 				VillageColumns temp = queryOne(xqColumns.Id);
 				if (null != temp) {
 					if(temp.AddTime>xqColumns.AddTime){
 						xqColumns.AddTime = temp.AddTime;
 					}
-					db.update(TABLE, getContentValues(xqColumns), "Id="
+					count += db.update(TABLE, getContentValues(xqColumns), "Id="
 							+ xqColumns.Id, null);
 				} else {
-					db.insert(TABLE, null, getContentValues(xqColumns));
+					if (-1 != db.insert(TABLE, null, getContentValues(xqColumns))) {
+						count++;
+					}
 				}
 			}
-			return -1;
+			return count;
 		}
 		return -1;
 	}
