@@ -134,7 +134,7 @@ public class AnJuFragment extends BaseFragment implements View.OnClickListener,M
 				// house and fall back to showDialog(); case 1 opens the notice list without one.
 				switch(position){
 				case 0:
-					if(houseLists!=null&&houseLists.get(fangwuAdapter.getSelect())!=null)
+					if(houseLists!=null&&fangwuAdapter!=null&&fangwuAdapter.getSelect()<houseLists.size()&&houseLists.get(fangwuAdapter.getSelect())!=null)
 						startActivity(new Intent(getActivity(),WYRepairActivity.class).putExtra("Id", (Parcelable) houseLists.get(fangwuAdapter.getSelect())));
 					else{
 						showDialog();
@@ -144,7 +144,7 @@ public class AnJuFragment extends BaseFragment implements View.OnClickListener,M
 					startActivity(new Intent(getActivity(),NoticeListActivity.class).putExtra("SystemFlag", 0));
 					break;
 				case 2:
-					if(houseLists!=null&&houseLists.get(fangwuAdapter.getSelect())!=null){
+					if(houseLists!=null&&fangwuAdapter!=null&&fangwuAdapter.getSelect()<houseLists.size()&&houseLists.get(fangwuAdapter.getSelect())!=null){
 						startActivity(new Intent(getActivity(),CustomerServiceActivity.class).putExtra("Id",houseLists.get(fangwuAdapter.getSelect()).Id));
 					}
 					else{
@@ -152,7 +152,7 @@ public class AnJuFragment extends BaseFragment implements View.OnClickListener,M
 					}
 					break;
 				case 3:
-					if(houseLists!=null&&houseLists.get(fangwuAdapter.getSelect())!=null)
+					if(houseLists!=null&&fangwuAdapter!=null&&fangwuAdapter.getSelect()<houseLists.size()&&houseLists.get(fangwuAdapter.getSelect())!=null)
 						startActivity(new Intent(getActivity(),WYTSActivity.class).putExtra("Id", (Parcelable) houseLists.get(fangwuAdapter.getSelect())));
 					else{
 						showDialog();
@@ -238,20 +238,23 @@ public class AnJuFragment extends BaseFragment implements View.OnClickListener,M
 	 * unchanged, but the UI is still cleared by setHouseInfo(null).
 	 */
 	private void getHouseInfo(final int position,final long id) {
+		final ArrayList<HouseColumns> list=houseLists;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				final HouseColumns h=WYIpUtil.getHouse(phone, id);
 				if(h!=null)
-					houseLists.set(position, h);
-				getActivity().runOnUiThread(new Runnable() {
-					
-					@Override
-					public void run() {
-						loadingStop();
-						setHouseInfo(h);
-					}
-				});
+					list.set(position, h);
+				Activity activity=getActivity();
+				if(activity!=null)
+					activity.runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							loadingStop();
+							setHouseInfo(h);
+						}
+					});
 			}
 		}).start();
 	}
