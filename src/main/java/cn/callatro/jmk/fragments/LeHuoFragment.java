@@ -58,6 +58,14 @@ public class LeHuoFragment extends Fragment implements MainActivity.ScrollTop,
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		flag = false;
 		super.onDestroy();
