@@ -194,12 +194,14 @@ public class OrderFragment extends BaseFragment implements MainActivity.VillageC
 							@Override
 							public void run() {
 								loadingStop();
-								MenuColumns temp = menuLists.get(0);
+								MenuColumns temp = menuLists.isEmpty() ? null : menuLists.get(0);
 								// Server entries are kept only when the first one belongs to the
 								// currently selected village, and the local entries are then
 								// appended after them. Otherwise only the local entries are shown.
 								if(temp!=null && temp.VillageId ==MyApplication.villageColumns.Id){
-									menuLists.addAll(templists);
+									// Only once, when two fetches left the same list here.
+									if(!menuLists.containsAll(templists))
+										menuLists.addAll(templists);
 									adapter = new OrderMenuAdapter(menuLists,loader);
 									gridView.setAdapter(adapter);
 									gridView.setVisibility(View.VISIBLE);
