@@ -90,6 +90,7 @@ public class SQFragment extends BaseFragment implements VillageChange, OnClickLi
 	 * running.
 	 */
 	private boolean bannerEnabled = true;
+	private Thread bannerThread;
 
 	public SQFragment() {
 		loader = new ImageLoader(getActivity());
@@ -235,8 +236,9 @@ public class SQFragment extends BaseFragment implements VillageChange, OnClickLi
 		mIndicator.setVisibility(View.VISIBLE);
 		noticeViewPager.setVisibility(View.VISIBLE);
 
-		// Started once per onActivityCreated. Its loop never exits.
-		new Thread(new BannerRun()).start();
+		// Started once per onActivityCreated. Its loop exits when interrupted in onDestroyView.
+		bannerThread = new Thread(new BannerRun());
+		bannerThread.start();
 		
 		getView().findViewById(R.id.img_1).setOnClickListener(this);
 		getView().findViewById(R.id.img_2).setOnClickListener(this);
@@ -300,8 +302,10 @@ public class SQFragment extends BaseFragment implements VillageChange, OnClickLi
 									return;
 								}
 								// Fallback entries always come after the server entries. This
-								// appends to the fetched list itself.
-								menuLists.addAll(templists);
+								// appends to the fetched list itself, only once.
+								if (!menuLists.containsAll(templists)) {
+									menuLists.addAll(templists);
+								}
 								adapter = new SQMenuAdapter(menuLists, loader);
 								gridView.setAdapter(adapter);
 								gridView.setVisibility(View.VISIBLE);
@@ -322,6 +326,15 @@ public class SQFragment extends BaseFragment implements VillageChange, OnClickLi
 				}
 			}
 		}).start();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (bannerThread != null) {
+			bannerThread.interrupt();
+			bannerThread = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -383,10 +396,10 @@ public class SQFragment extends BaseFragment implements VillageChange, OnClickLi
 		public void run() {
 			while (true) {
 				try {
-					// An interrupt is only printed, and the loop carries on.
+					// An interrupt ends the loop.
 					Thread.sleep(3000);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (InterruptedException e) {
+					return;
 				}
 
 				if (bannerEnabled == false || sqBannerAdapter == null
