@@ -323,9 +323,10 @@ public class SYFragment extends BaseFragment implements MyScrollView.OnScrollLis
 									try {
 										// Clearing flag while the adapter is swapped keeps
 										// BannerRun from advancing the pager mid-change.
+										boolean running = flag;
 										flag = false;
 										noticeViewPager.setAdapter(tempNoticeAdap);
-										flag = true;
+										flag = running;
 										mIndicator
 												.setViewPager(noticeViewPager);
 										mIndicator.setVisibility(View.VISIBLE);
@@ -579,8 +580,10 @@ public class SYFragment extends BaseFragment implements MyScrollView.OnScrollLis
 				} else {
 					// 添加页
 					if (temp != null && messageLists != null) {
+						messageLists = new ArrayList<MessageColumns>(messageLists);
 						messageLists.addAll(temp);
 					} else {
+						page--;
 						final android.app.Activity activity = getActivity();
 						if (activity != null) {
 							activity.runOnUiThread(new Runnable() {
@@ -612,9 +615,10 @@ public class SYFragment extends BaseFragment implements MyScrollView.OnScrollLis
 			setData();
 		}
 
-		// A new rotation thread starts on each onActivityCreated. It loops without end and is
-		// paused only by flag.
-		new Thread(new BannerRun()).start();// 切换广告banner
+		// A new rotation thread starts on each onActivityCreated. It loops until it is
+		// interrupted in onDestroy and is paused by flag.
+		bannerThread = new Thread(new BannerRun());
+		bannerThread.start();// 切换广告banner
 	}
 
 	// 隐藏时暂停banner轮播
@@ -633,6 +637,8 @@ public class SYFragment extends BaseFragment implements MyScrollView.OnScrollLis
 	// 控制banner线程
 	private boolean flag = true;
 
+	private Thread bannerThread;
+
 	private class BannerRun implements Runnable {
 
 		@Override
@@ -642,8 +648,8 @@ public class SYFragment extends BaseFragment implements MyScrollView.OnScrollLis
 			while (true) {
 				try {
 					Thread.sleep(3000);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (InterruptedException e) {
+					return;
 				}
 				if (!flag) {
 					continue;
@@ -687,8 +693,11 @@ public class SYFragment extends BaseFragment implements MyScrollView.OnScrollLis
 
 	@Override
 	public void onDestroy() {
-		// Pauses rotation.
+		// Pauses rotation and ends the rotation thread.
 		flag = false;
+		if (bannerThread != null) {
+			bannerThread.interrupt();
+		}
 		super.onDestroy();
 	}
 
