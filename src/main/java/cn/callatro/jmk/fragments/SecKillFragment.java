@@ -30,6 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -169,8 +170,10 @@ public class SecKillFragment extends BaseFragment {
 
 					} else if (temp != null && lists != null) {
 						// Later pages are appended, so page 3 adds items 20 to 29.
+						lists = new ArrayList<SecKillColumns>(lists);
 						lists.addAll(temp);
 					} else {
+						page--;
 						final Activity activity = getActivity();
 						if (activity != null)
 							activity.runOnUiThread(new Runnable() {
@@ -188,6 +191,8 @@ public class SecKillFragment extends BaseFragment {
 			}).start();
 		} else {
 			// When offline, only pull-down is allowed, so the user can retry from page 1.
+			if (page > 1)
+				page--;
 			loadingStop();
 			mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 			mPullRefreshListView.onRefreshComplete();
