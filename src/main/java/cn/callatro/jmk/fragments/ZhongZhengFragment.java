@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -138,8 +139,10 @@ public class ZhongZhengFragment extends BaseFragment implements MainActivity.Vil
 						}
 					} else if (temp != null && lists != null) {
 						// Later pages append, so page 2 adds items 10 to 19.
+						lists = new ArrayList<ZhongZhengColumns>(lists);
 						lists.addAll(temp);
 					} else {
+						page--;
 						final Activity activity = getActivity();
 						if (activity != null) {
 							activity.runOnUiThread(new Runnable() {
@@ -157,6 +160,8 @@ public class ZhongZhengFragment extends BaseFragment implements MainActivity.Vil
 				}
 			}).start();
 		} else {
+			if (page > 1)
+				page--;
 			loadingStop();
 			mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 			mPullRefreshListView.onRefreshComplete();
