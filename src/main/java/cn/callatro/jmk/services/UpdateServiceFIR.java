@@ -236,6 +236,8 @@ public class UpdateServiceFIR extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return resultData;
 	}
