@@ -224,6 +224,10 @@ public class IpUtil {
 	}
 
 	public static String doGet(String api, int type) {
+		return doGet(api, type, true);
+	}
+
+	private static String doGet(String api, int type, boolean retry) {
 		String msg = null;
 		api = Utils.filter(api);
 		HttpGet httpGet = new HttpGet(api);
@@ -270,10 +274,10 @@ public class IpUtil {
 				if (msggg.contains("Invalid access token") || msggg.contains("The message expired")
 						|| msggg.contains("Message signature was incorrect")) {
 					// refresh the token, then retry the request
-					String temp = post(type);
+					String temp = retry ? post(type) : null;
 					if (temp != null) {
 						getToken(temp, type);
-						msg = doGet(api, type);
+						msg = doGet(api, type, false);
 					}
 				}
 			} else {
@@ -283,11 +287,17 @@ public class IpUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return msg;
 	}
 
 	public static String doPost(String api, int type, ArrayList<NameValuePair> params) {
+		return doPost(api, type, params, true);
+	}
+
+	private static String doPost(String api, int type, ArrayList<NameValuePair> params, boolean retry) {
 		String msg = null;
 		api = Utils.filter(api);
 		HttpPost httpPost = new HttpPost(api);
@@ -325,6 +335,7 @@ public class IpUtil {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
+			httpClient.getConnectionManager().shutdown();
 			return msg;
 		}
 		try {
@@ -339,10 +350,10 @@ public class IpUtil {
 				if (msggg.contains("Invalid access token") || msggg.contains("The message expired")
 						|| msggg.contains("Message signature was incorrect")) {
 					// refresh the token, then retry the request
-					String temp = post(type);
+					String temp = retry ? post(type) : null;
 					if (temp != null) {
 						getToken(temp, type);
-						msg = doPost(api, type, params);
+						msg = doPost(api, type, params, false);
 					}
 				}
 			} else {
@@ -352,6 +363,8 @@ public class IpUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return msg;
 	}
@@ -606,20 +619,33 @@ public class IpUtil {
 	public static Bitmap getBitmap(String path_img) {
 
 		Bitmap bmpImg = null;
+		HttpURLConnection conn = null;
+		InputStream input = null;
 		try {
 			URL imageUrl = new URL(path_img);
 
-			HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+			conn = (HttpURLConnection) imageUrl.openConnection();
 
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 
-			InputStream input = conn.getInputStream();
+			input = conn.getInputStream();
 			bmpImg = BitmapFactory.decodeStream(input);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bmpImg;
 
