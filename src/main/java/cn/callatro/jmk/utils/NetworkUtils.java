@@ -98,6 +98,8 @@ public class NetworkUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -163,8 +165,11 @@ public class NetworkUtils {
 		customer.name = object.optString(NAME);
 		customer.phone = object.optString(PHONE);
 		customer.nickname = object.optString(NICKNAME);
-		customer.avatar = object.getString(AVATAR);
-		customer.sex = Customer.Sex.values()[object.getInt(SEX)];
+		customer.avatar = object.optString(AVATAR);
+		int sex = object.optInt(SEX, -1);
+		if (sex >= 0 && sex < Customer.Sex.values().length) {
+			customer.sex = Customer.Sex.values()[sex];
+		}
 
 		return customer;
 	}
@@ -184,8 +189,6 @@ public class NetworkUtils {
 		FileEntity formEntity = new FileEntity(file, "binary/octet-stream");
 		try {
 			request.setEntity(formEntity);
-			// 设置meta
-			formEntity.setContentEncoding("binary/octet-stream");
 			HttpResponse response = httpClient.execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(response.getEntity());
@@ -194,6 +197,8 @@ public class NetworkUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
@@ -223,8 +228,9 @@ public class NetworkUtils {
 			message.path = person.optString(UpdateMessage.PATH);
 			message.ispublish = person.optBoolean(UpdateMessage.ISPUBLISH);
 			message.typeid = person.optInt(UpdateMessage.TYPEID);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			message = null;
 		}
 		return message;
 	}
@@ -232,18 +238,31 @@ public class NetworkUtils {
 	public static Bitmap getHttpBitmap(String avatar) {
 		URL myFileUrl = null;
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			myFileUrl = new URL(avatar);
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
+			conn = (HttpURLConnection) myFileUrl
 					.openConnection();
 			conn.setConnectTimeout(6000);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 	}
