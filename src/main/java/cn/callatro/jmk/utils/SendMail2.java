@@ -65,9 +65,12 @@ public class SendMail2 {
 			message.setContent(multipart);
 			message.saveChanges();
 			Transport transport = session.getTransport("smtp");
-			transport.connect(smtpHost, smtpPort, user, password);
-			transport.sendMessage(message, message.getAllRecipients());
-			transport.close();
+			try {
+				transport.connect(smtpHost, smtpPort, user, password);
+				transport.sendMessage(message, message.getAllRecipients());
+			} finally {
+				transport.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
