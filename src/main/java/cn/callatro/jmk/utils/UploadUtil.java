@@ -49,7 +49,8 @@ public class UploadUtil {
 			public void run() {
 				File file = new File(filePath);
 				if (!file.exists()) {
-					onUploadProcessListener.onUploadDone(UPLOAD_FILE_NOT_EXISTS_CODE, "文件不存在");
+					if (onUploadProcessListener != null)
+						onUploadProcessListener.onUploadDone(UPLOAD_FILE_NOT_EXISTS_CODE, "文件不存在");
 					return;
 				}
 				try {
@@ -64,7 +65,8 @@ public class UploadUtil {
 					upload(out.toByteArray(), fileName, url, params);
 				} catch (IOException e) {
 					e.printStackTrace();
-					onUploadProcessListener.onUploadDone(UPLOAD_SERVER_ERROR_CODE, "上传失败：" + e.getMessage());
+					if (onUploadProcessListener != null)
+						onUploadProcessListener.onUploadDone(UPLOAD_SERVER_ERROR_CODE, "上传失败：" + e.getMessage());
 				}
 			}
 		}).start();
@@ -117,13 +119,16 @@ public class UploadUtil {
 					body.write(buffer, 0, len);
 				}
 				in.close();
-				onUploadProcessListener.onUploadDone(UPLOAD_SUCCESS_CODE, body.toString("UTF-8").trim());
+				if (onUploadProcessListener != null)
+					onUploadProcessListener.onUploadDone(UPLOAD_SUCCESS_CODE, body.toString("UTF-8").trim());
 			} else {
-				onUploadProcessListener.onUploadDone(UPLOAD_SERVER_ERROR_CODE, "上传失败：code=" + code);
+				if (onUploadProcessListener != null)
+					onUploadProcessListener.onUploadDone(UPLOAD_SERVER_ERROR_CODE, "上传失败：code=" + code);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			onUploadProcessListener.onUploadDone(UPLOAD_SERVER_ERROR_CODE, "上传失败：" + e.getMessage());
+			if (onUploadProcessListener != null)
+				onUploadProcessListener.onUploadDone(UPLOAD_SERVER_ERROR_CODE, "上传失败：" + e.getMessage());
 		}
 	}
 }
