@@ -107,6 +107,8 @@ public class ChatManager {
 
     private String password;
 
+    private ChatManagerListener chatListener;
+
     private String generateOpenfireName(String username) {
         return new StringBuilder(String.valueOf(key)).append("_").append(username)
                 .toString().toLowerCase();
@@ -135,7 +137,7 @@ public class ChatManager {
         return connection != null && connection.isConnected();
     }
 
-    private XMPPConnection getConnection() {
+    private synchronized XMPPConnection getConnection() {
         if (connection == null) {
             addProvider();
             ConnectionConfiguration config = new ConnectionConfiguration(
@@ -206,6 +208,15 @@ public class ChatManager {
 
     public void sendPacket(Packet packet) {
         getConnection().sendPacket(packet);
+    }
+
+    private void postError(final Callback callback, final String msg) {
+        if (callback != null)
+            ((Activity) context).runOnUiThread(new Runnable() {
+                public void run() {
+                    callback.onError(1, msg);
+                }
+            });
     }
 
     private static boolean isInsideFolder(File folder, File file) {
@@ -357,8 +368,11 @@ public class ChatManager {
         new Thread(new Runnable() {
 
             public void run() {
-                getConnection().disconnect();
-                connection = null;
+                synchronized (ChatManager.this) {
+                    if (connection != null)
+                        connection.disconnect();
+                    connection = null;
+                }
             }
         }).start();
     }
@@ -375,14 +389,17 @@ public class ChatManager {
                            final MessageListener chatMessageListener) {
         org.jivesoftware.smack.ChatManager chatManager = getConnection()
                 .getChatManager();
-        chatManager.addChatListener(new ChatManagerListener() {
+        if (chatListener != null)
+            chatManager.removeChatListener(chatListener);
+        chatListener = new ChatManagerListener() {
 
             @Override
             public void chatCreated(Chat chat, boolean createdLocally) {
                 if (!createdLocally)
                     chat.addMessageListener(chatMessageListener);
             }
-        });
+        };
+        chatManager.addChatListener(chatListener);
         Chat chat = chatManager.createChat(userid, chatMessageListener);
         return chat;
     }
@@ -411,7 +428,11 @@ public class ChatManager {
                         } else if (transfer.getStatus().equals(
                                 FileTransfer.Status.error)
                                 || transfer.getStatus().equals(
-                                FileTransfer.Status.complete)) {
+                                FileTransfer.Status.complete)
+                                || transfer.getStatus().equals(
+                                FileTransfer.Status.refused)
+                                || transfer.getStatus().equals(
+                                FileTransfer.Status.cancelled)) {
                             break;
                         }
                         Thread.sleep(1000);
@@ -426,13 +447,18 @@ public class ChatManager {
                                 callback.onSuccess();
                             }
                         });
+                    else
+                        postError(callback, String.valueOf(transfer.getStatus()));
 
                 } catch (XMPPException e) {
                     e.printStackTrace();
+                    postError(callback, e.getMessage());
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    postError(callback, e.getMessage());
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    postError(callback, e.getMessage());
                 }
             }
         }).start();
@@ -475,7 +501,9 @@ public class ChatManager {
                                     } else if (transfer.getStatus().equals(
                                             FileTransfer.Status.error)
                                             || transfer.getStatus().equals(
-                                            FileTransfer.Status.complete)) {
+                                            FileTransfer.Status.complete)
+                                            || transfer.getStatus().equals(
+                                            FileTransfer.Status.cancelled)) {
                                         break;
                                     }
                                     Thread.sleep(1000);
