@@ -256,6 +256,12 @@ public class ElinkChatActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy() {
 		unregisterReceiver(fileReceiver);
 		unregisterReceiver(zhuanjieReceiver);
+		if (chat != null) {
+			chat.removeMessageListener(this);
+		}
+		if (chatManager.isConnect()) {
+			chatManager.disconnect();
+		}
 		super.onDestroy();
 	}
 
