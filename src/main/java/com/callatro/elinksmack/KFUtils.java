@@ -18,6 +18,7 @@ public class KFUtils {
 		// Encoded before formatting so spaces or '&' in the nickname cannot break the query
 		// string.
 		nickName = Uri.encode(nickName);
+		faceUrl = Uri.encode(faceUrl);
 		String url = server
 				+ String.format(kf, systemFlag,
 						serviceTeamCode, userId, nickName, mobile, faceUrl);
