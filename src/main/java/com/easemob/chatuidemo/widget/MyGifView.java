@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Gif动画显示
  */
@@ -19,7 +22,15 @@ public class MyGifView extends View {
 	}
 
 	public void setGif(int res) {
-		movie = Movie.decodeStream(getResources().openRawResource(res));
+		InputStream is = getResources().openRawResource(res);
+		try {
+			movie = Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	@Override
@@ -33,7 +44,7 @@ public class MyGifView extends View {
 			int duraction = movie.duration();
 			// Elapsed time wraps around the movie length; 2500 ms into a 1000 ms gif shows the
 			// frame at 500 ms.
-			int relTime = (int) ((now - movieStart) % duraction);
+			int relTime = duraction == 0 ? 0 : (int) ((now - movieStart) % duraction);
 			movie.setTime(relTime);
 			movie.draw(canvas, 0, 0);
 			// Asks for another draw so the animation keeps running.
