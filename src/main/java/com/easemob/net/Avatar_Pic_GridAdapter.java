@@ -141,6 +141,9 @@ public class Avatar_Pic_GridAdapter extends BaseAdapter {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
         // 这样就将文件的存储方式和uri指定到了Camera应用中  
         File file = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+        if (file == null) {
+            return;
+        }
         path = file.getPath();
         Uri imageUri = Uri.fromFile(file);
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);  
