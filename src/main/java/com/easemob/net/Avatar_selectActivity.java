@@ -51,6 +51,9 @@ public class Avatar_selectActivity extends Activity implements View.OnClickListe
 		initWeight();
 		setListener();
 		setData();
+		if (savedInstanceState != null && savedInstanceState.getString("camera_path") != null) {
+			Avatar_Pic_GridAdapter.path = savedInstanceState.getString("camera_path");
+		}
 	}
 	 
 	protected void init() { 
@@ -140,6 +143,12 @@ public class Avatar_selectActivity extends Activity implements View.OnClickListe
 			break;
 		}
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camera_path", Avatar_Pic_GridAdapter.path);
+	}
+
 	@Override
 	protected void onDestroy() {
 		if(cache != null){
