@@ -82,6 +82,14 @@ public class CommonDialog {
 			loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			loadingDialog.setMessage(message);
 			loadingDialog.setCanceledOnTouchOutside(false);
+			loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					if (loadingDialog == dialog) {
+						loadingDialog = null;
+					}
+				}
+			});
 			loadingDialog.show();
 		} else {
 			loadingDialog.setMessage(message);
@@ -136,6 +144,14 @@ public class CommonDialog {
 
 				myLoadingDialog = new Dialog(context, R.style.dialog);// 创建自定义样式dialog
 				myLoadingDialog.setCancelable(true);// 可以用“返回键”取消
+				myLoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						if (myLoadingDialog == dialog) {
+							myLoadingDialog = null;
+						}
+					}
+				});
 				myLoadingDialog.setCanceledOnTouchOutside(false);
 				myLoadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
