@@ -152,6 +152,9 @@ public class IpUtil {
                 e.printStackTrace();
                 throw e;
             }
+            finally {
+                httpClient.getConnectionManager().shutdown();
+            }
 
 
            return str;
@@ -265,7 +268,7 @@ public class IpUtil {
 		int code = -1;
 		try {
 			String temp = doGet(
-					String.format(REGISTER, encodeParam(phone), encodeParam(password), encodeParam(name)),
+					String.format(REGISTER, encodeParam(name), encodeParam(phone), "", encodeParam(password)),
 					USER);
 			if (temp != null) {
 				JSONObject result = new JSONObject(temp);
@@ -336,8 +339,14 @@ public class IpUtil {
 		   HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
 		   conn.setConnectTimeout(30000);
 		   conn.setReadTimeout(30000);
-		   InputStream is = conn.getInputStream();
-		   bitmap = BitmapFactory.decodeStream(is);
+		   InputStream is = null;
+		   try {
+		    is = conn.getInputStream();
+		    bitmap = BitmapFactory.decodeStream(is);
+		   } finally {
+		    if (is != null) is.close();
+		    conn.disconnect();
+		   }
 		  } catch (Exception e) {
 		   e.printStackTrace();
 		  }
