@@ -54,7 +54,7 @@ public class SiteService implements ISiteInterface {
 	private SiteService(Context context, String webHost) {
 		this.errorCode = -1;
 		this.webHost = webHost;
-		this.mContext = context;
+		this.mContext = context.getApplicationContext();
 	}
 
 	/** 获得Site实例 */
@@ -64,7 +64,7 @@ public class SiteService implements ISiteInterface {
 	
 	/** 获得Site实例(有参) */
 	public static ISiteInterface getSiteServiceInstance(Context context) {
-		mContext  = context;
+		mContext  = context.getApplicationContext();
 		return new SiteService(context, WEBHOST);
 	}
 
@@ -100,6 +100,7 @@ public class SiteService implements ISiteInterface {
 	public String sendPost(HttpPost httpost) throws Exception {
 		DefaultHttpClient mHttpClient = new DefaultHttpClient();
 		String result = null;
+		int res = 0;
 
 		try {
 			// 设置读取超时
@@ -107,7 +108,7 @@ public class SiteService implements ISiteInterface {
 			// 设置连接超时，
 			mHttpClient.getParams().setIntParameter("http.connection.timeout",CON_TIMEOUT);
 			HttpResponse httpResponse = mHttpClient.execute(httpost);
-			int res = httpResponse.getStatusLine().getStatusCode();
+			res = httpResponse.getStatusLine().getStatusCode();
 			
 			if (res == 200) { // 判断请求是否成功
 
@@ -120,6 +121,7 @@ public class SiteService implements ISiteInterface {
 						sb.append(line);
 						line = reader.readLine();
 					}
+					reader.close();
 					result = sb.toString();
 				}
 
@@ -153,9 +155,13 @@ public class SiteService implements ISiteInterface {
 			e.printStackTrace();
 			throw e;
 		} catch (Exception e) {
-			this.errorCode = 904;
+			if (res != 404 && res != 500) {
+				this.errorCode = 904;
+			}
 			e.printStackTrace();
 			throw e;
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 
 		return result;
