@@ -134,8 +134,10 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 						}
 					} else {
 						if (temp != null && lists != null) {
+							lists = new ArrayList<NoticeColumns>(lists);
 							lists.addAll(temp);
 						} else {
+							page--;
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -149,6 +151,9 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 				}
 			}).start();
 		} else {
+			if (page > 1) {
+				page--;
+			}
 			mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			mPullRefreshListView.onRefreshComplete();
 			loadingStop();
