@@ -25,6 +25,7 @@ import cn.callatro.jmk.utils.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -169,10 +170,12 @@ public class CommentActivity extends BaseActivity implements
                         }
                     } else {
                         // Later pages are appended only when both the new page and the current
-                        // list exist; otherwise only a toast is shown.
+                        // list exist; otherwise a toast is shown and the page is taken back.
                         if (temp != null && lists != null) {
+                            lists = new ArrayList<CommentColumns>(lists);
                             lists.addAll(temp);
                         } else {
+                            page--;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -190,6 +193,9 @@ public class CommentActivity extends BaseActivity implements
         } else {
             // Offline, only pull-down stays enabled so the user can retry, and the spinners are
             // stopped here.
+            if (page > 1) {
+                page--;
+            }
             mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             mPullRefreshListView.onRefreshComplete();
             loadingStop();

@@ -29,6 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -151,6 +152,7 @@ public class ZanActivity extends BaseActivity implements OnClickListener {
 						}
 					} else {
 						if (lists2 == null || lists == null) {
+							page--;
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -160,6 +162,7 @@ public class ZanActivity extends BaseActivity implements OnClickListener {
 								}
 							});
 						} else {
+							lists = new ArrayList<AllZanColumns>(lists);
 							lists.addAll(lists2);
 						}
 					}
@@ -167,6 +170,9 @@ public class ZanActivity extends BaseActivity implements OnClickListener {
 				}
 			}).start();
 		} else {
+			if (page > 1) {
+				page--;
+			}
 			mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 			mPullRefreshListView.onRefreshComplete();
 			loadingStop();
