@@ -221,7 +221,7 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
             case R.id.re4:
             case R.id.re5:
                 // Selects the clicked tab's layout, title and underline and clears the other tabs.
-                // Page counters are not reset here, so setData loads with the tab's current page.
+                // The page counters are reset so the reload starts again from page 1.
                 for (int i = 0; i < res.length; i++) {
                     if (view.getId() == res[i].getId()) {
                         lines[i].setSelected(true);
@@ -233,6 +233,7 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
                         res[i].setSelected(false);
                     }
                 }
+                dqrpage = dpgpage = dwxpage = dhfpage = ywcpage = 1;
                 setData();
                 break;
             case R.id.baoxiu:
@@ -275,6 +276,17 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         if (!Utils.isConnected()) {
+            if (res[0].isSelected() && dqrpage > 1) {
+                dqrpage--;
+            } else if (res[1].isSelected() && dpgpage > 1) {
+                dpgpage--;
+            } else if (res[2].isSelected() && dwxpage > 1) {
+                dwxpage--;
+            } else if (res[3].isSelected() && dhfpage > 1) {
+                dhfpage--;
+            } else if (res[4].isSelected() && ywcpage > 1) {
+                ywcpage--;
+            }
             showToast(R.string.net_not_connect);
             return;
         }
@@ -291,7 +303,7 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
                     // list and shows no_data.
                     if (dqrpage == 1) {
                         if (temp == null) {
-                            dqrlists.clear();
+                            dqrlists = new ArrayList<WYHistory>();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -302,9 +314,10 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
                             dqrlists = temp;
                         }
                     } else {
-                        // Later pages append. A null result leaves the list unchanged and shows
-                        // nodata, but the counter has already advanced.
+                        // Later pages append. A null result leaves the list unchanged, shows nodata
+                        // and takes the counter back, so the same page is asked for again.
                         if (temp == null || dqrlists == null) {
+                            dqrpage--;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -312,6 +325,7 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
                                 }
                             });
                         } else {
+                            dqrlists = new ArrayList<WYHistory>(dqrlists);
                             dqrlists.addAll(temp);
                         }
                     }
@@ -319,7 +333,7 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
                     List<WYHistory> temp = WYBXIpUtil.getBXHistory(hid, 2, dpgpage, 10);
                     if (dpgpage == 1) {
                         if (temp == null) {
-                            dpglists.clear();
+                            dpglists = new ArrayList<WYHistory>();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -331,6 +345,7 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
                         }
                     } else {
                         if (temp == null || dpglists == null) {
+                            dpgpage--;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -338,6 +353,7 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
                                 }
                             });
                         } else {
+                            dpglists = new ArrayList<WYHistory>(dpglists);
                             dpglists.addAll(temp);
                         }
                     }
@@ -345,7 +361,7 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
                     List<WYHistory> temp = WYBXIpUtil.getBXHistory(hid, 3, dwxpage, 10);
                     if (dwxpage == 1) {
                         if (temp == null) {
-                            dwxlists.clear();
+                            dwxlists = new ArrayList<WYHistory>();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -357,6 +373,7 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
                         }
                     } else {
                         if (temp == null || dwxlists == null) {
+                            dwxpage--;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -364,6 +381,7 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
                                 }
                             });
                         } else {
+                            dwxlists = new ArrayList<WYHistory>(dwxlists);
                             dwxlists.addAll(temp);
                         }
                     }
@@ -371,7 +389,7 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
                     List<WYHistory> temp = WYBXIpUtil.getBXHistory(hid, 4, dhfpage, 10);
                     if (dhfpage == 1) {
                         if (temp == null) {
-                            dhflists.clear();
+                            dhflists = new ArrayList<WYHistory>();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -383,6 +401,7 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
                         }
                     } else {
                         if (temp == null || dhflists == null) {
+                            dhfpage--;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -390,6 +409,7 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
                                 }
                             });
                         } else {
+                            dhflists = new ArrayList<WYHistory>(dhflists);
                             dhflists.addAll(temp);
                         }
                     }
@@ -397,7 +417,7 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
                     List<WYHistory> temp = WYBXIpUtil.getBXHistory(hid, 5, ywcpage, 10);
                     if (ywcpage == 1) {
                         if (temp == null) {
-                            ywclists.clear();
+                            ywclists = new ArrayList<WYHistory>();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -409,6 +429,7 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
                         }
                     } else {
                         if (temp == null || ywclists == null) {
+                            ywcpage--;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -416,6 +437,7 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
                                 }
                             });
                         } else {
+                            ywclists = new ArrayList<WYHistory>(ywclists);
                             ywclists.addAll(temp);
                         }
                     }
