@@ -192,11 +192,17 @@ public class SSPEditActivity extends BaseActivity implements View.OnClickListene
 					if (MyApplication.user != null
 							&& !TextUtils.isEmpty(MyApplication.user.yid)
 							&& MyApplication.villageColumns != null) {
+						// Pictures still being decoded would be left out of the count below.
+						if (Bimp.bmp.size() < Bimp.drr.size()) {
+							Toast.makeText(SSPEditActivity.this, "图片加载中，请稍候",
+									Toast.LENGTH_SHORT).show();
+							break;
+						}
 						containue = true;
 						progress.show();
 						// upNum counts the uploads still outstanding; the callback that brings it
 						// to 0 publishes the post.
-						upNum = pic_num;
+						upNum = Bimp.bmp.size();
 						medias = "";
 						new Thread(new Runnable() {
 
@@ -204,7 +210,7 @@ public class SSPEditActivity extends BaseActivity implements View.OnClickListene
 							public void run() {
 								// With no pictures, the post is sent straight away with an empty
 								// media string.
-								if (pic_num <= 0) {
+								if (upNum <= 0) {
 									send();
 								} else {
 									try {
@@ -371,6 +377,7 @@ public class SSPEditActivity extends BaseActivity implements View.OnClickListene
 								handler.sendMessage(message);
 							} catch (Exception e) {
 								e.printStackTrace();
+								Bimp.drr.remove(Bimp.max);
 							}
 						}
 					}
