@@ -168,13 +168,17 @@ public class WYTSActivity extends BaseActivity implements View.OnClickListener {
 				Toast.makeText(this, R.string.net_not_connect, Toast.LENGTH_SHORT).show();
 				break;
 			}
+			if (Bimp.bmp.size() < Bimp.drr.size()) {
+				Toast.makeText(this, "图片加载中，请稍候", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			containue = true;
 			progress.show();
-			upNum = pic_num;
+			upNum = Bimp.bmp.size();
 			medias.clear();
 			new Thread(new Runnable() {
 				public void run() {
-					if (pic_num <= 0) {
+					if (upNum <= 0) {
 						send();
 					} else {
 						for (Bitmap b : Bimp.bmp) {
