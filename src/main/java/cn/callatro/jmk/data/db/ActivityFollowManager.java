@@ -143,21 +143,22 @@ public class ActivityFollowManager {
     }
 
     /**
-     * Updates or inserts each item by Id, one lookup per item. It returns -1 on every path, so
-     * callers cannot read a count from it.
+     * Updates or inserts each item by Id, one lookup per item. It returns the number of rows
+     * written, or -1 when the database is not open.
      */
     public int updateAll(List<ActivityFollowColumns> lists) {
         SQLiteDatabase db = dbManager.getWritableDatabase();
         if (db.isOpen()) {
+            int count = 0;
             for (ActivityFollowColumns xqColumns : lists) {
                 ActivityFollowColumns temp = queryOne(xqColumns.Id);
                 if (null != temp) {
-                    db.update(TABLE, getContentValues(xqColumns), "Id=" + xqColumns.Id, null);
-                } else {
-                    db.insert(TABLE, null, getContentValues(xqColumns));
+                    count += db.update(TABLE, getContentValues(xqColumns), "Id=" + xqColumns.Id, null);
+                } else if (-1 != db.insert(TABLE, null, getContentValues(xqColumns))) {
+                    count++;
                 }
             }
-            return -1;
+            return count;
         }
         return -1;
     }

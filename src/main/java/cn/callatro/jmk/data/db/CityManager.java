@@ -140,21 +140,22 @@ public class CityManager {
     }
 
     /**
-     * Updates or inserts each city by Id, looking it up first. It returns -1 on every path, so it
-     * reports no count.
+     * Updates or inserts each city by Id, looking it up first. It returns the number of rows
+     * written, or -1 when the database is not open.
      */
     public int updateAll(List<CityColumns> lists) {
         SQLiteDatabase db = dbManager.getWritableDatabase();
         if (db.isOpen()) {
+            int count = 0;
             for (CityColumns xqColumns : lists) {
                 CityColumns temp = queryOne(xqColumns.Id);
                 if (null != temp) {
-                    db.update(TABLE, getContentValues(xqColumns), "Id=" + xqColumns.Id, null);
-                } else {
-                    db.insert(TABLE, null, getContentValues(xqColumns));
+                    count += db.update(TABLE, getContentValues(xqColumns), "Id=" + xqColumns.Id, null);
+                } else if (-1 != db.insert(TABLE, null, getContentValues(xqColumns))) {
+                    count++;
                 }
             }
-            return -1;
+            return count;
         }
         return -1;
     }

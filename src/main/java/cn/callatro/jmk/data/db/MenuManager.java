@@ -160,21 +160,22 @@ public class MenuManager {
 	}
 
 	/**
-	 * Updates each item by Id if a row exists, otherwise inserts it. The return value is always
-	 * -1, so it carries no count.
+	 * Updates each item by Id if a row exists, otherwise inserts it. It returns the number of rows
+	 * written, or -1 when the database is not open.
 	 */
 	public int updateAll(List<MenuColumns> lists) {
 		SQLiteDatabase db = dbManager.getWritableDatabase();
 		if (db.isOpen()) {
+			int count = 0;
 			for (MenuColumns xqColumns : lists) {
 				MenuColumns temp = queryOne(xqColumns.Id);
 				if (null != temp) {
-					db.update(TABLE, getContentValues(xqColumns), "Id=" + xqColumns.Id, null);
-				} else {
-					db.insert(TABLE, null, getContentValues(xqColumns));
+					count += db.update(TABLE, getContentValues(xqColumns), "Id=" + xqColumns.Id, null);
+				} else if (-1 != db.insert(TABLE, null, getContentValues(xqColumns))) {
+					count++;
 				}
 			}
-			return -1;
+			return count;
 		} else {
 			return -1;
 		}

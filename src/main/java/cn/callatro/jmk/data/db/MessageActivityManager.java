@@ -181,20 +181,22 @@ public class MessageActivityManager {
 
 	/**
 	 * Checks each item with queryOne, then updates or inserts it. That is two statements per item
-	 * with no transaction around them. Always returns -1.
+	 * with no transaction around them. Returns the number of rows written, or -1 when the database
+	 * is not open.
 	 */
 	public int updateAll(List<MessageActivityColumns> lists) {
 		SQLiteDatabase db = dbManager.getWritableDatabase();
 		if (db.isOpen()) {
+			int count = 0;
 			for (MessageActivityColumns xqColumns : lists) {
 				MessageActivityColumns temp = queryOne(xqColumns.Id);
 				if (null != temp) {
-					db.update(TABLE, getContentValues(xqColumns), "Id=" + xqColumns.Id, null);
-				} else {
-					db.insert(TABLE, null, getContentValues(xqColumns));
+					count += db.update(TABLE, getContentValues(xqColumns), "Id=" + xqColumns.Id, null);
+				} else if (-1 != db.insert(TABLE, null, getContentValues(xqColumns))) {
+					count++;
 				}
 			}
-			return -1;
+			return count;
 		} else {
 			return -1;
 		}

@@ -169,15 +169,16 @@ public class MessageCommentManager {
     public int updateAll(List<MessageCommentListColumns> list) {
         SQLiteDatabase database = dbManager.getWritableDatabase();
         if (database.isOpen()) {
+            int count = 0;
             for (MessageCommentListColumns xq : list) {
                 MessageCommentListColumns temp = queryOne(xq.Id);
                 if (temp != null) {
-                    database.update(TABLE, getContentValues(xq), "Id" + "=" + xq.Id, null);
-                } else {
-                    database.insert(TABLE, null, getContentValues(xq));
+                    count += database.update(TABLE, getContentValues(xq), "Id" + "=" + xq.Id, null);
+                } else if (-1 != database.insert(TABLE, null, getContentValues(xq))) {
+                    count++;
                 }
             }
-            return -1;
+            return count;
         } else {
             return -1;
         }

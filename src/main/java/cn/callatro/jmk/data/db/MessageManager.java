@@ -186,15 +186,16 @@ public class MessageManager {
     public int updateAll(List<MessageColumns> list) {
         SQLiteDatabase database = dbManager.getWritableDatabase();
         if (database.isOpen()) {
+            int count = 0;
             for (MessageColumns xq : list) {
                 MessageColumns temp = queryOne(xq.Id);
                 if (temp != null) {
-                    database.update(TABLE, getContentValues(xq), "Id" + "=" + xq.Id, null);
-                } else {
-                    database.insert(TABLE, null, getContentValues(xq));
+                    count += database.update(TABLE, getContentValues(xq), "Id" + "=" + xq.Id, null);
+                } else if (-1 != database.insert(TABLE, null, getContentValues(xq))) {
+                    count++;
                 }
             }
-            return -1;
+            return count;
         } else {
             return -1;
         }

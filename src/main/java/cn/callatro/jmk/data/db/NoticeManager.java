@@ -167,15 +167,16 @@ public class NoticeManager {
     public int updateAll(List<NoticeColumns> lists){
         SQLiteDatabase database = dbManager.getWritableDatabase();
         if(database.isOpen()){
+            int count = 0;
             for (NoticeColumns xqColumns : lists) {
                 NoticeColumns temp = queryOne(xqColumns.Id);
                 if(temp != null) {
-                    database.update(TABLE, getContentValues(xqColumns), "Id="+xqColumns.Id, null);
-                } else {
-                    database.insert(TABLE, null, getContentValues(xqColumns));
+                    count += database.update(TABLE, getContentValues(xqColumns), "Id="+xqColumns.Id, null);
+                } else if (-1 != database.insert(TABLE, null, getContentValues(xqColumns))) {
+                    count++;
                 }
             }
-            return -1;
+            return count;
         }
         return -1;
     }

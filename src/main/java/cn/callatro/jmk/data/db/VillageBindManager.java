@@ -176,16 +176,17 @@ public class VillageBindManager {
 	public int updateAll(List<VillageColumns> lists) {
 		SQLiteDatabase db = dbManager.getWritableDatabase();
 		if (db.isOpen()) {
+			int count = 0;
 			for (VillageColumns xqColumns : lists) {
 				VillageColumns temp = queryOne(xqColumns.Id);
 				if (temp != null) {
-					db.update(TABLE, getContentValues(xqColumns), "Id="
+					count += db.update(TABLE, getContentValues(xqColumns), "Id="
 							+ xqColumns.Id, null);
-				} else {
-					db.insert(TABLE, null, getContentValues(xqColumns));
+				} else if (-1 != db.insert(TABLE, null, getContentValues(xqColumns))) {
+					count++;
 				}
 			}
-			return -1;
+			return count;
 		}
 		return -1;
 	}

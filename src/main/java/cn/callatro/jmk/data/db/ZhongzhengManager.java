@@ -177,20 +177,21 @@ public class ZhongzhengManager {
 		
 		SQLiteDatabase db = dbManager.getWritableDatabase();
 		if (db.isOpen()) {
+			int count = 0;
 			for (ZhongZhengColumns xqColumns : lists) {
 				// Each item costs a lookup plus one write, and the choice between update and
 				// insert rests on that lookup.
 				ZhongZhengColumns temp = queryOne(xqColumns.Id);
 				if (temp != null) {
-					db.update(TABLE, getContentValues(xqColumns), "Id=" + xqColumns.Id, null);
-				}else {
-					db.insert(TABLE, null, getContentValues(xqColumns));
+					count += db.update(TABLE, getContentValues(xqColumns), "Id=" + xqColumns.Id, null);
+				}else if (-1 != db.insert(TABLE, null, getContentValues(xqColumns))) {
+					count++;
 				}
 			}
-			
+			return count;
 		}
 		
-		// Always -1, whatever was updated or inserted.
+		// -1 when the database is not open.
 		return -1;
 	}
 	
