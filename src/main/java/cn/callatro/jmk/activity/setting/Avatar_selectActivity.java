@@ -2,6 +2,7 @@ package cn.callatro.jmk.activity.setting;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -137,6 +138,19 @@ public class Avatar_selectActivity extends BaseActivity implements
 			break;
 		}
 
+	}
+
+	// The camera writes to Avatar_Pic_GridAdapter.path, which must outlive the process.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camera_path", Avatar_Pic_GridAdapter.path);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		Avatar_Pic_GridAdapter.path = savedInstanceState.getString("camera_path", "");
 	}
 
 	// 释放缓存
