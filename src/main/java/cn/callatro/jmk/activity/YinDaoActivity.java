@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -128,7 +129,11 @@ public class YinDaoActivity extends FragmentActivity {
 			filter = new IntentFilter("cn.callatro.jmk.login");
 			// The receiver is registered only on this branch, so a non-null loginbroad is what
 			// tells onDestroy to unregister.
-			registerReceiver(loginbroad, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(loginbroad, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(loginbroad, filter);
+			}
 			intent1 = new Intent(YinDaoActivity.this, LoginService.class).putExtra("Phone", phone).putExtra("PassWord", pwd);
 			startService(intent1);
 		}
