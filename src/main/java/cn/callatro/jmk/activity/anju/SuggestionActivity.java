@@ -200,6 +200,7 @@ public class SuggestionActivity extends BaseActivity implements OnClickListener 
 		switch (v.getId()) {
 		// Discard confirmed: leaves without submitting.
 		case R.id.ok:
+			popupWindow.dismiss();
 			finish();
 			break;
 		case R.id.back:

@@ -281,6 +281,7 @@ public class ActivityEditActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.ok:
+                popupWindow.dismiss();
                 // Confirmed discard: clear the shared picture state so the next editor starts
                 // empty.
                 Bimp.bmp.clear();

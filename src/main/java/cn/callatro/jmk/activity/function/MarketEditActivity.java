@@ -171,6 +171,7 @@ public class MarketEditActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.ok:
+			popupWindow.dismiss();
 			finish();
 			break;
 		case R.id.back:

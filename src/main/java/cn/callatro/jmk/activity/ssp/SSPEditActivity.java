@@ -177,6 +177,7 @@ public class SSPEditActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ok:
+			popupWindow.dismiss();
 			finish();
 			break;
 		case R.id.back:

@@ -240,6 +240,7 @@ public class WYRepairActivity extends BaseActivity implements View.OnClickListen
 		// Bimp holds static picture state shared with the picker and preview screens, so it is
 		// cleared before leaving. The next report then starts empty.
 		case R.id.ok:// 放弃报修，图片清空
+			popupWindow.dismiss();
 			Bimp.bmp.clear();
 			Bimp.drr.clear();
 			Bimp.max = 0;

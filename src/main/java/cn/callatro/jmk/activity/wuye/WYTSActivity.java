@@ -134,6 +134,7 @@ public class WYTSActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ok:
+			popupWindow.dismiss();
 			finish();
 			break;
 		case R.id.back:
