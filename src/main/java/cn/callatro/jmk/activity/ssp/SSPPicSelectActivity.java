@@ -2,6 +2,7 @@ package cn.callatro.jmk.activity.ssp;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -186,6 +187,19 @@ public class SSPPicSelectActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	
+	// The camera writes to SSP_Pic_GridAdapter.path, which must outlive the process.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camera_path", SSP_Pic_GridAdapter.path);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		SSP_Pic_GridAdapter.path = savedInstanceState.getString("camera_path", "");
+	}
+
 	@Override
 	protected void onDestroy() {
 		if (cache!=null) {

@@ -3,6 +3,7 @@ package cn.callatro.jmk.activity.wuye;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -126,6 +127,19 @@ public class WYPicSelectActivity extends BaseActivity implements View.OnClickLis
         pic_select.setSelector(new ColorDrawable(Color.TRANSPARENT));
         pic_select.setAdapter(ssp_Pic_GridAdapter);
         num.setText(String.format(wc, pic_num));
+    }
+
+    // The camera writes to SSP_Pic_GridAdapter.path, which must outlive the process.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_path", SSP_Pic_GridAdapter.path);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        SSP_Pic_GridAdapter.path = savedInstanceState.getString("camera_path", "");
     }
 
     @Override
