@@ -262,6 +262,10 @@ public class MessageMarketListAdapter extends BaseAdapter implements Filterable 
 						messageColumns));
 			}
 		});
+		holder.time.setOnClickListener(null);
+		holder.time.setClickable(false);
+		holder.bottom_linear.setOnClickListener(null);
+		holder.bottom_linear.setClickable(false);
 		// ImgList may hold the literal text "null", which is treated like an empty value.
 		if (!TextUtils.isEmpty(item.ImgList)
 				&& !item.ImgList.equals("null")) {

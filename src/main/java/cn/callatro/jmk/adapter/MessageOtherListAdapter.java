@@ -282,6 +282,10 @@ public class MessageOtherListAdapter extends BaseAdapter implements Filterable {
 			}
 		});
 		
+		holder.time.setOnClickListener(null);
+		holder.time.setClickable(false);
+		holder.bottom_linear.setOnClickListener(null);
+		holder.bottom_linear.setClickable(false);
 		// A missing ImgList, or the literal text "null", means no images. Anything else is parsed
 		// as a JSON array of image paths.
 		if (TextUtils.isEmpty(item.ImgList) || item.ImgList.equals("null")) {

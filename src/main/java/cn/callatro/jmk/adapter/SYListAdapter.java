@@ -324,6 +324,10 @@ public class SYListAdapter extends BaseAdapter {
 					}
 				}
 			});
+			holder.time.setOnClickListener(null);
+			holder.time.setClickable(false);
+			holder.bottom_linear.setOnClickListener(null);
+			holder.bottom_linear.setClickable(false);
 			// An empty string and the literal text "null" both count as no images.
 			if (TextUtils.isEmpty(item.ImgList) || item.ImgList.equals("null")) {
 				holder.one_pic.setVisibility(View.GONE);
