@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +70,24 @@ public class Screens {
 			}
 		}
 		return backend;
+	}
+
+	/** The stand-in server goes down; the next backend() starts a fresh one. */
+	public static synchronized void serverDown() {
+		backend.stop();
+		backend = null;
+	}
+
+	private static NetworkInfo network;
+
+	/** The phone loses its network (true) or gets it back (false). */
+	public static void offline(boolean off) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (off) {
+			network = manager.getActiveNetworkInfo();
+		}
+		shadowOf(manager).setActiveNetworkInfo(off ? null : network);
 	}
 
 	/** Starts the services that the app asked for, as the system would. */

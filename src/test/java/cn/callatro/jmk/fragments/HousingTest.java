@@ -14,13 +14,16 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import cn.callatro.jmk.AppTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +119,15 @@ public class HousingTest {
 		assertTrue(parcels.findViewById(R.id.llllll).isShown());
 		parcels.findViewById(R.id.rela).performClick();
 		assertFalse(parcels.findViewById(R.id.llllll).isShown());
+	}
+
+	@Test
+	public void parcelsShowOneListAfterTheScreenIsRecreated() {
+		Screens.backend();
+		ActivityController<KuaiDiActivity> parcels = Robolectric.buildActivity(KuaiDiActivity.class).setup();
+		parcels.recreate();
+		Screens.idle();
+		assertEquals(1, Collections.frequency(Screens.texts(parcels.get()), "暂无待领取的快递"));
 	}
 
 	/** The residents screen that the housing tab opens, once its list is loaded. */

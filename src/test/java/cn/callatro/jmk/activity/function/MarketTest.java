@@ -5,6 +5,7 @@ import static cn.callatro.jmk.activity.function.PostScreens.neighbour;
 import static cn.callatro.jmk.activity.function.PostScreens.popup;
 import static cn.callatro.jmk.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +45,19 @@ public class MarketTest {
 		item.findViewById(R.id.comment_send).performClick();
 		toast("评论成功");
 		Screens.until(() -> Screens.texts(item).contains("还在吗？"));
+	}
+
+	@Test
+	public void aLikeOnAnItemThatFailedToLoadDoesNothing() {
+		String zheng = neighbour("13816000022", "卖家郑");
+		SQIpUtil.MARKETTJ(zheng, 1, "八成新书架", "13816000022", 1, 3, "");
+		Activity market = PostScreens.menu(Screens.inCommunity("13816000007", "abc123", "买家七"), 3);
+		PostScreens.row(market, "八成新书架");
+		Screens.serverDown();
+		Activity item = PostScreens.open(market, "八成新书架");
+		item.findViewById(R.id.zan).performClick();
+		Screens.idle();
+		assertFalse(item.findViewById(R.id.zan).isSelected());
 	}
 
 	@Test

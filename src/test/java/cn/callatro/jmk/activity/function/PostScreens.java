@@ -24,7 +24,9 @@ import java.io.IOException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.callatro.jmk.R;
@@ -102,6 +104,15 @@ public class PostScreens {
 	public static Activity open(Activity screen, String text) {
 		row(screen, text).findViewById(R.id.list_item_content).performClick();
 		return Screens.next();
+	}
+
+	/** The user pulls the screen's list up for its next page. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static void pullUp(Activity screen) {
+		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list);
+		PullToRefreshBase.OnRefreshListener2 listener = ReflectionHelpers.getField(pull, "mOnRefreshListener2");
+		listener.onPullUpToRefresh(pull);
+		Screens.idle();
 	}
 
 	/** Taps this view of the popup the screen showed last. */

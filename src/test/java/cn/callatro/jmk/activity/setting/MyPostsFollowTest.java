@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.callatro.jmk.R;
 import cn.callatro.jmk.Screens;
+import cn.callatro.jmk.activity.function.PostScreens;
 import cn.callatro.jmk.data.columns.SSPTypeColumns;
 import cn.callatro.jmk.utils.MyApplication;
 import cn.callatro.jmk.utils.SQIpUtil;
@@ -66,6 +67,21 @@ public class MyPostsFollowTest {
 				types.performItemClick(null, i, 0);
 		Screens.until(() -> shown(mine, "每周三晚") == null);
 		row(mine, "九成新自行车");
+	}
+
+	@Test
+	public void aPageAskedForOfflineIsAskedForAgainOnline() {
+		Activity main = Screens.inCommunity("13816000044", "abc123", "我发四四");
+		for (int i = 1; i <= 11; i++)
+			SQIpUtil.MARKETTJ(MyApplication.user.yid, MyApplication.villageColumns.Id, "旧物第" + i + "件", "", 0, 3, "");
+		Activity mine = entry(main, R.id.slide_wfbd);
+		row(mine, "旧物第");
+		Screens.offline(true);
+		PostScreens.pullUp(mine);
+		Screens.offline(false);
+		PostScreens.pullUp(mine);
+		for (int i = 1; i <= 11; i++)
+			row(mine, "旧物第" + i + "件");
 	}
 
 	@Test
