@@ -110,7 +110,7 @@ public class Avatar_Pic_GridAdapter extends BaseAdapter {
                         // A non-null tag on the image view blocks selection and shows a toast
                         // instead.
                         if(holder.iv.getTag()!=null){
-                            Toast.makeText(context,"\u8be5\u56fe\u7247\u5df2\u88ab\u5220\u9664", 0).show();
+                            Toast.makeText(context,"\u8be5\u56fe\u7247\u5df2\u88ab\u5220\u9664", Toast.LENGTH_SHORT).show();
                         }else{
                             startPhotoZoom(Uri.fromFile(new File(item.imagePath)));
                         }
@@ -123,7 +123,7 @@ public class Avatar_Pic_GridAdapter extends BaseAdapter {
             holder.iv.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if(holder.iv.getTag()!=null){
-                        Toast.makeText(context,"\u8be5\u56fe\u7247\u5df2\u88ab\u5220\u9664", 0).show();
+                        Toast.makeText(context,"\u8be5\u56fe\u7247\u5df2\u88ab\u5220\u9664", Toast.LENGTH_SHORT).show();
                     }else{
                         startPhotoZoom(Uri.fromFile(new File(item.imagePath)));
                     }

@@ -129,7 +129,7 @@ public class LoadingActivity extends BaseActivity {
 				break;
 			// 2请进行注册操作
 			case 2:
-				Toast.makeText(context, "该用户还未注册", 0).show();
+				Toast.makeText(context, "该用户还未注册", Toast.LENGTH_SHORT).show();
 				Intent direction3 = new Intent(LoadingActivity.this,
 						LoginActivity.class);
 				startActivity(direction3);
@@ -137,7 +137,7 @@ public class LoadingActivity extends BaseActivity {
 				break;
 			// 3密码错误
 			case 3:
-				Toast.makeText(LoadingActivity.this, "请核对用户名密码", 0).show();
+				Toast.makeText(LoadingActivity.this, "请核对用户名密码", Toast.LENGTH_SHORT).show();
 				Intent direction4 = new Intent(LoadingActivity.this,
 						LoginActivity.class);
 				startActivity(direction4);
@@ -145,7 +145,7 @@ public class LoadingActivity extends BaseActivity {
 				break;
 			// 网络错误，切至本地登录
 			case 123:
-				Toast.makeText(context, "请检查您的网络", 0).show();
+				Toast.makeText(context, "请检查您的网络", Toast.LENGTH_SHORT).show();
 				// 两秒后跳到主界面
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -165,7 +165,7 @@ public class LoadingActivity extends BaseActivity {
 				break;
 			// 切至本地登录
 			case 124:
-				Toast.makeText(LoadingActivity.this, "您的网络状态不佳，请稍后重试", 0)
+				Toast.makeText(LoadingActivity.this, "您的网络状态不佳，请稍后重试", Toast.LENGTH_SHORT)
 						.show();
 				Intent direction8 = new Intent(LoadingActivity.this,
 						MainActivity.class);

@@ -100,23 +100,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.login:
 			String phonestr = phone.getText().toString().trim(), pwdstr = pwd.getText().toString();
 			if (!Utils.isMobileNO(phonestr)) {
-				Toast.makeText(this, "请输入正确的手机号", 0).show();
+				Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (TextUtils.isEmpty(pwdstr)) {
-				Toast.makeText(this, "请输入密码", 0).show();
+				Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!Utils.isPwd(pwdstr)) {
-				Toast.makeText(this, "请确认密码是否符合要求", 0).show();
+				Toast.makeText(this, "请确认密码是否符合要求", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!Utils.checkPWD(pwdstr)) {
-				Toast.makeText(this, "密码中有非法字符，请重新输入", 0).show();
+				Toast.makeText(this, "密码中有非法字符，请重新输入", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!Utils.isConnected()) {
-				Toast.makeText(this, "请确认您的网络", 0).show();
+				Toast.makeText(this, "请确认您的网络", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			progress.show();
@@ -141,28 +141,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			switch (intent.getIntExtra("LOGIN_FLAG", -1)) {
 			case 0:
 				progress.dismiss();
-				Toast.makeText(LoginActivity.this, "登录成功", 0).show();
+				Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 				startActivity(new Intent(LoginActivity.this, MainActivity.class));
 				finish();
 				break;
 			case 2:
 				progress.dismiss();
-				Toast.makeText(LoginActivity.this, "该用户还未注册", 0).show();
+				Toast.makeText(LoginActivity.this, "该用户还未注册", Toast.LENGTH_SHORT).show();
 				login.setEnabled(true);
 				break;
 			case 3:
 				progress.dismiss();
-				Toast.makeText(LoginActivity.this, "请核对用户名密码", 0).show();
+				Toast.makeText(LoginActivity.this, "请核对用户名密码", Toast.LENGTH_SHORT).show();
 				login.setEnabled(true);
 				break;
 			case 123:
 				progress.dismiss();
-				Toast.makeText(context, "请检查您的网络", 0).show();
+				Toast.makeText(context, "请检查您的网络", Toast.LENGTH_SHORT).show();
 				login.setEnabled(true);
 				break;
 			case 124:
 				progress.dismiss();
-				Toast.makeText(LoginActivity.this, "您的网络状态不佳，请稍后重试", 0).show();
+				Toast.makeText(LoginActivity.this, "您的网络状态不佳，请稍后重试", Toast.LENGTH_SHORT).show();
 				login.setEnabled(true);
 				break;
 			default:

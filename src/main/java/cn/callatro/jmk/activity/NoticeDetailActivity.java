@@ -66,7 +66,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 			}).start();
 		} else {
-			Toast.makeText(this, R.string.net_not_connect, 0).show();
+			Toast.makeText(this, R.string.net_not_connect, Toast.LENGTH_SHORT).show();
 		}
 	}
 

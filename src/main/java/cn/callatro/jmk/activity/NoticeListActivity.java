@@ -127,7 +127,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 
 								@Override
 								public void run() {
-									Toast.makeText(NoticeListActivity.this, R.string.no_data, 0).show();
+									Toast.makeText(NoticeListActivity.this, R.string.no_data, Toast.LENGTH_SHORT).show();
 								}
 							});
 
@@ -142,7 +142,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 
 								@Override
 								public void run() {
-									Toast.makeText(NoticeListActivity.this, R.string.nodata, 0).show();
+									Toast.makeText(NoticeListActivity.this, R.string.nodata, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -157,7 +157,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 			mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			mPullRefreshListView.onRefreshComplete();
 			loadingStop();
-			Toast.makeText(this, R.string.net_not_connect, 0).show();
+			Toast.makeText(this, R.string.net_not_connect, Toast.LENGTH_SHORT).show();
 		}
 	}
 

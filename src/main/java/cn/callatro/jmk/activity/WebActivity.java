@@ -142,7 +142,7 @@ public class WebActivity extends BaseActivity {
 					 runOnUiThread(new Runnable() {						
 						@Override
 						public void run() {
-							Toast.makeText(WebActivity.this, R.string.net_not_connect, 0).show();
+							Toast.makeText(WebActivity.this, R.string.net_not_connect, Toast.LENGTH_SHORT).show();
 						}
 					});
 				} else if (url.startsWith("tel")) {

@@ -79,7 +79,7 @@ public class XiaoQuBDActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.village:	
 			if (TextUtils.isEmpty(city.getText())) {
-			   Toast.makeText(this, "请先选择城市", 0).show();
+			   Toast.makeText(this, "请先选择城市", Toast.LENGTH_SHORT).show();
 			   break;	
 			}
 			startActivityForResult(new Intent(this, VillageActivity.class).putExtra("CityId", cityid)
@@ -87,15 +87,15 @@ public class XiaoQuBDActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.ok:
 			if (TextUtils.isEmpty(city.getText())||TextUtils.isEmpty(village.getText())) {
-				Toast.makeText(this, "请选择小区", 0).show();
+				Toast.makeText(this, "请选择小区", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (!Utils.isConnected()){
-				Toast.makeText(this, R.string.net_not_connect, 0).show();
+				Toast.makeText(this, R.string.net_not_connect, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (villageColumns==null||MyApplication.user==null||TextUtils.isEmpty(MyApplication.user.yid)) {
-				Toast.makeText(this, R.string.net_not_good, 0).show();
+				Toast.makeText(this, R.string.net_not_good, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			progress.show();
@@ -109,7 +109,7 @@ public class XiaoQuBDActivity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void run() {
 								progress.dismiss();
-								Toast.makeText(XiaoQuBDActivity.this, R.string.net_not_good, 0).show();
+								Toast.makeText(XiaoQuBDActivity.this, R.string.net_not_good, Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -123,7 +123,7 @@ public class XiaoQuBDActivity extends BaseActivity implements View.OnClickListen
 								runOnUiThread(new Runnable() {									
 									@Override
 									public void run() {
-										Toast.makeText(XiaoQuBDActivity.this, "设置成功", 0).show();
+										Toast.makeText(XiaoQuBDActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
 										Intent data=new Intent();
 										data.putExtra("UID", villageColumns);
 									    setResult(RESULT_OK,data);

@@ -80,24 +80,23 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 			final String name = nameEdit.getText().toString().trim();
 			final String phone = telEdit.getText().toString().trim();
 			if (TextUtils.isEmpty(name)) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "请输入姓名", 0).show();
+				Toast.makeText(this, "请输入姓名", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!Utils.checkNameChese(name)) {
-				Toast.makeText(this, "姓名请输入汉字", 0).show();
+				Toast.makeText(this, "姓名请输入汉字", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (TextUtils.isEmpty(phone)) {
-				Toast.makeText(this, "请输入手机号", 0).show();
+				Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!Utils.isMobileNO(phone)) {
-				Toast.makeText(this, "请输入正确的手机号", 0).show();
+				Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!Utils.isConnected()) {
-				Toast.makeText(this, R.string.net_not_connect, 0).show();
+				Toast.makeText(this, R.string.net_not_connect, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// The dialog cannot be cancelled, so it blocks repeat taps until the result dismisses
@@ -118,16 +117,16 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 							// keeps the form for edits. Any other code is a failure.
 							switch (code) {
 							case 0:
-								Toast.makeText(InviteActivity.this, "邀请成功", 0)
+								Toast.makeText(InviteActivity.this, "邀请成功", Toast.LENGTH_SHORT)
 										.show();
 								InviteActivity.this.finish();
 								break;
 							case 2:
 								Toast.makeText(InviteActivity.this, "请不要重复邀请",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								break;
 							default:
-								Toast.makeText(InviteActivity.this, "邀请失败", 0)
+								Toast.makeText(InviteActivity.this, "邀请失败", Toast.LENGTH_SHORT)
 										.show();
 								break;
 							}

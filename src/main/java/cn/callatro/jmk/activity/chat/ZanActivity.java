@@ -146,7 +146,7 @@ public class ZanActivity extends BaseActivity implements OnClickListener {
 								@Override
 								public void run() {
 									Toast.makeText(ZanActivity.this,
-											R.string.no_data, 0).show();
+											R.string.no_data, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -158,7 +158,7 @@ public class ZanActivity extends BaseActivity implements OnClickListener {
 								@Override
 								public void run() {
 									Toast.makeText(ZanActivity.this,
-											R.string.nodata, 0).show();
+											R.string.nodata, Toast.LENGTH_SHORT).show();
 								}
 							});
 						} else {

@@ -253,8 +253,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 			loadingStop();
 			mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			mPullRefreshListView.onRefreshComplete();
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, R.string.net_not_connect, 0).show();
+			Toast.makeText(this, R.string.net_not_connect, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -278,7 +277,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 								@Override
 								public void run() {
 									Toast.makeText(MarketActivity.this,
-											R.string.no_data, 0).show();
+											R.string.no_data, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -293,7 +292,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 								@Override
 								public void run() {
 									Toast.makeText(MarketActivity.this,
-											R.string.nodata, 0).show();
+											R.string.nodata, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -309,7 +308,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 								@Override
 								public void run() {
 									Toast.makeText(MarketActivity.this,
-											R.string.no_data, 0).show();
+											R.string.no_data, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -324,7 +323,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 								@Override
 								public void run() {
 									Toast.makeText(MarketActivity.this,
-											R.string.nodata, 0).show();
+											R.string.nodata, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}

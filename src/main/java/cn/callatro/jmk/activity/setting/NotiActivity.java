@@ -79,10 +79,9 @@ public class NotiActivity extends BaseActivity implements OnClickListener, OnChe
 			EMChatManager.getInstance().setChatOptions(chatOptions);
 			HXSDKHelper.getInstance().getModel().setSettingMsgSound(isChecked);
 			if(isChecked){
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "设置成功", 0).show();
+				Toast.makeText(this, "设置成功", Toast.LENGTH_SHORT).show();
 			}else {
-				Toast.makeText(this, "取消成功", 0).show();
+				Toast.makeText(this, "取消成功", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:

@@ -105,7 +105,7 @@ public class QDJLActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void run() {
-						Toast.makeText(QDJLActivity.this, R.string.nodata, 0)
+						Toast.makeText(QDJLActivity.this, R.string.nodata, Toast.LENGTH_SHORT)
 								.show();
 						loadingStop();
 						mPullRefreshListView.setMode(Mode.PULL_FROM_START);
@@ -131,7 +131,7 @@ public class QDJLActivity extends BaseActivity implements OnClickListener {
 									@Override
 									public void run() {
 										Toast.makeText(QDJLActivity.this,
-												R.string.no_data, 0).show();
+												R.string.no_data, Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
@@ -146,7 +146,7 @@ public class QDJLActivity extends BaseActivity implements OnClickListener {
 									@Override
 									public void run() {
 										Toast.makeText(QDJLActivity.this,
-												R.string.nodata, 0).show();
+												R.string.nodata, Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
@@ -161,7 +161,7 @@ public class QDJLActivity extends BaseActivity implements OnClickListener {
 			mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 			mPullRefreshListView.onRefreshComplete();
 			loadingStop();
-			Toast.makeText(this, R.string.net_not_connect, 0).show();
+			Toast.makeText(this, R.string.net_not_connect, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
