@@ -121,14 +121,14 @@ public class LoadingActivity extends BaseActivity {
 			int i = intent.getIntExtra("LOGIN_FLAG", -1);
 			switch (i) {
 			// 0登陆成功
-			case 0:
+			case LoginService.SUCCESS:
 				Intent direction2 = new Intent(LoadingActivity.this,
 						MainActivity.class);
 				startActivity(direction2);
 				finish();
 				break;
 			// 2请进行注册操作
-			case 2:
+			case LoginService.WZC:
 				Toast.makeText(context, "该用户还未注册", Toast.LENGTH_SHORT).show();
 				Intent direction3 = new Intent(LoadingActivity.this,
 						LoginActivity.class);
@@ -136,7 +136,7 @@ public class LoadingActivity extends BaseActivity {
 				finish();
 				break;
 			// 3密码错误
-			case 3:
+			case LoginService.MMCW:
 				Toast.makeText(LoadingActivity.this, "请核对用户名密码", Toast.LENGTH_SHORT).show();
 				Intent direction4 = new Intent(LoadingActivity.this,
 						LoginActivity.class);
@@ -144,7 +144,7 @@ public class LoadingActivity extends BaseActivity {
 				finish();
 				break;
 			// 网络错误，切至本地登录
-			case 123:
+			case LoginService.WW:
 				Toast.makeText(context, "请检查您的网络", Toast.LENGTH_SHORT).show();
 				// 两秒后跳到主界面
 				new Handler().postDelayed(new Runnable() {
@@ -157,14 +157,14 @@ public class LoadingActivity extends BaseActivity {
 					}
 				}, TimeZone);
 				break;
-			case 120:
+			case LoginService.WZH:
 				Intent direction7 = new Intent(LoadingActivity.this,
 						LoginActivity.class);
 				startActivity(direction7);
 				finish();
 				break;
 			// 切至本地登录
-			case 124:
+			case LoginService.CS:
 				Toast.makeText(LoadingActivity.this, "您的网络状态不佳，请稍后重试", Toast.LENGTH_SHORT)
 						.show();
 				Intent direction8 = new Intent(LoadingActivity.this,

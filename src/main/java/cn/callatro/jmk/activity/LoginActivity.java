@@ -139,28 +139,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getIntExtra("LOGIN_FLAG", -1)) {
-			case 0:
+			case LoginService.SUCCESS:
 				progress.dismiss();
 				Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 				startActivity(new Intent(LoginActivity.this, MainActivity.class));
 				finish();
 				break;
-			case 2:
+			case LoginService.WZC:
 				progress.dismiss();
 				Toast.makeText(LoginActivity.this, "该用户还未注册", Toast.LENGTH_SHORT).show();
 				login.setEnabled(true);
 				break;
-			case 3:
+			case LoginService.MMCW:
 				progress.dismiss();
 				Toast.makeText(LoginActivity.this, "请核对用户名密码", Toast.LENGTH_SHORT).show();
 				login.setEnabled(true);
 				break;
-			case 123:
+			case LoginService.WW:
 				progress.dismiss();
 				Toast.makeText(context, "请检查您的网络", Toast.LENGTH_SHORT).show();
 				login.setEnabled(true);
 				break;
-			case 124:
+			case LoginService.CS:
 				progress.dismiss();
 				Toast.makeText(LoginActivity.this, "您的网络状态不佳，请稍后重试", Toast.LENGTH_SHORT).show();
 				login.setEnabled(true);

@@ -123,7 +123,7 @@ public class YinDaoActivity extends FragmentActivity {
 		String pwd = sharedPreferences.getString("PassWord", "");
 
 		if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(pwd)) {
-			userState = 120;
+			userState = LoginService.WZH;
 		} else if (MyApplication.user == null) {
 			loginbroad = new LoginBroad();
 			filter = new IntentFilter("cn.callatro.jmk.login");

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.callatro.jmk.R;
+import cn.callatro.jmk.services.LoginService;
 import cn.callatro.jmk.activity.LoginActivity;
 import cn.callatro.jmk.activity.MainActivity;
 import cn.callatro.jmk.activity.YinDaoActivity;
@@ -62,9 +63,9 @@ public class Fragment_Yindao4 extends MyFragment implements View.OnClickListener
 		SharedPreferencesUtils.getEditor(getActivity())
 				.putInt("now_version", Utils.getNowVersion(getActivity())).commit();
 		switch (YinDaoActivity.userState) {
-		case 0:
-		case 123:
-		case 124:
+		case LoginService.SUCCESS:
+		case LoginService.WW:
+		case LoginService.CS:
 			startActivity(new Intent(getActivity(), MainActivity.class));
 			break;
 		default:

@@ -198,9 +198,9 @@ public class WYPicSelectActivity extends BaseActivity implements View.OnClickLis
 
         }
 
-        // -1 is RESULT_OK. PIC_NUM carries the adapter's count, which can exceed what actually
-        // fitted into Bimp.drr.
-        setResult(-1, i);
+        // PIC_NUM carries the adapter's count, which can exceed what actually fitted into
+        // Bimp.drr.
+        setResult(RESULT_OK, i);
         finish();
     }
 
@@ -251,7 +251,7 @@ public class WYPicSelectActivity extends BaseActivity implements View.OnClickLis
                         }
 
                     }
-                    setResult(-1, i);
+                    setResult(RESULT_OK, i);
                     finish();
                 }
                 break;

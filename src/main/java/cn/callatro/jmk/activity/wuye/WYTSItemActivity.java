@@ -128,8 +128,7 @@ public class WYTSItemActivity extends BaseActivity implements
 			
 			Intent intent = new Intent();
 			intent.putExtra("Id", string);
-			// -1 is Activity.RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 

@@ -205,8 +205,7 @@ public class WYTimeActivity extends BaseActivity implements View.OnClickListener
 				}else{
 					intent.putExtra("Id", "");
 				}
-				// -1 is Activity.RESULT_OK.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
