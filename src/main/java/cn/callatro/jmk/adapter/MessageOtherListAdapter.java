@@ -116,9 +116,9 @@ public class MessageOtherListAdapter extends BaseAdapter implements Filterable {
 					.findViewById(R.id.list_item_zan);
 			holder.cy = (TextView) convertView
 					.findViewById(R.id.list_item_cy);
-			holder.view_space = (View) convertView.findViewById(R.id.view_space);
-			holder.view_edge = (View) convertView.findViewById(R.id.view_edge);
-			holder.view_space2=(View) convertView.findViewById(R.id.view_space2);
+			holder.view_space = convertView.findViewById(R.id.view_space);
+			holder.view_edge = convertView.findViewById(R.id.view_edge);
+			holder.view_space2=convertView.findViewById(R.id.view_space2);
 			holder.one_pic = (ImageView)convertView.findViewById(R.id.one_pic);
 			holder.content.setTextColor(context.getResources().getColor(R.color.black_new));
 			holder.chatto=(TextView) convertView.findViewById(R.id.chatto);

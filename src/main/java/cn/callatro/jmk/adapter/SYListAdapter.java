@@ -129,9 +129,9 @@ public class SYListAdapter extends BaseAdapter {
 				holder.pl = (TextView) convertView.findViewById(R.id.list_item_pl);
 				holder.zan = (TextView) convertView.findViewById(R.id.list_item_zan);
 				holder.cy = (TextView) convertView.findViewById(R.id.list_item_cy);
-				holder.view_space = (View) convertView.findViewById(R.id.view_space);
-				holder.view_edge = (View) convertView.findViewById(R.id.view_edge);
-				holder.view_space2 = (View) convertView.findViewById(R.id.view_space2);
+				holder.view_space = convertView.findViewById(R.id.view_space);
+				holder.view_edge = convertView.findViewById(R.id.view_edge);
+				holder.view_space2 = convertView.findViewById(R.id.view_space2);
 				holder.one_pic = (ImageView) convertView.findViewById(R.id.one_pic);
 				holder.bottom_linear = (LinearLayout) convertView.findViewById(R.id.bottom_linear);
 				// Content text starts white. createFromType then paints everything after the type

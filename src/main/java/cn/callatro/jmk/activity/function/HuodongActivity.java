@@ -84,9 +84,9 @@ public class HuodongActivity extends BaseActivity implements OnClickListener {
 		newtext = (TextView) findViewById(R.id.new_text);
 		newtext1 = (TextView) findViewById(R.id.new_text1);
 		newtext2 = (TextView) findViewById(R.id.new_text2);
-		line = (View) findViewById(R.id.line);
-		line1 = (View) findViewById(R.id.line1);
-		line2 = (View) findViewById(R.id.line2);
+		line = findViewById(R.id.line);
+		line1 = findViewById(R.id.line1);
+		line2 = findViewById(R.id.line2);
 		tab = (RelativeLayout) findViewById(R.id.tab);
 		tab1 = (RelativeLayout) findViewById(R.id.tab1);
 		tab2 = (RelativeLayout) findViewById(R.id.tab2);

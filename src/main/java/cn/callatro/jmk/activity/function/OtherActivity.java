@@ -87,8 +87,8 @@ public class OtherActivity extends BaseActivity implements OnClickListener {
         name2 = (TextView) findViewById(R.id.wfqd);
         newtext = (TextView) findViewById(R.id.new_text);
         newtext2 = (TextView) findViewById(R.id.new_text2);
-        line = (View) findViewById(R.id.line);
-        line2 = (View) findViewById(R.id.line2);
+        line = findViewById(R.id.line);
+        line2 = findViewById(R.id.line2);
         tab = (RelativeLayout) findViewById(R.id.tab);
         tab2 = (RelativeLayout) findViewById(R.id.tab2);
         tab.setOnClickListener(this);

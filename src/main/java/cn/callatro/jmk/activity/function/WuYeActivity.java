@@ -48,8 +48,8 @@ public class WuYeActivity extends BaseActivity implements OnClickListener {
         name1 = (TextView) findViewById(R.id.jmb);
         newtext = (TextView) findViewById(R.id.new_text);
         newtext1 = (TextView) findViewById(R.id.new_text1);
-        line = (View) findViewById(R.id.line);
-        line1 = (View) findViewById(R.id.line1);
+        line = findViewById(R.id.line);
+        line1 = findViewById(R.id.line1);
         tab = (RelativeLayout) findViewById(R.id.tab);
         tab1 = (RelativeLayout) findViewById(R.id.tab1);
         tab.setOnClickListener(this);

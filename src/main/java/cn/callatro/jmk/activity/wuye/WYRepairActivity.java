@@ -535,7 +535,7 @@ public class WYRepairActivity extends BaseActivity implements View.OnClickListen
 								handler.sendMessage(message);
 							} catch (Exception e) {
 								e.printStackTrace();
-								Bimp.drr.remove((int) Bimp.max);
+								Bimp.drr.remove(Bimp.max);
 							}
 						}
 					}
