@@ -293,14 +293,7 @@ public class WYRepairActivity extends BaseActivity implements View.OnClickListen
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							runOnUiThread(new Runnable() {
-								public void run() {
-									containue = false;
-									progress.dismiss();
-									Toast.makeText(WYRepairActivity.this,
-											"报修失败", Toast.LENGTH_SHORT).show();
-								}
-							});
+							fail();
 						}
 					}
 				}
@@ -391,15 +384,22 @@ public class WYRepairActivity extends BaseActivity implements View.OnClickListen
 				}
 			});
 		} else {
-			runOnUiThread(new Runnable() {
-				public void run() {
-					containue = false;
-					Toast.makeText(WYRepairActivity.this, "报修失败",
-							Toast.LENGTH_SHORT).show();
-					progress.dismiss();
-				}
-			});
+			fail();
 		}
+	}
+
+	/**
+	 * The submit failed: tells the user, and clears containue so that a later upload reaching zero
+	 * does not send a partial picture list.
+	 */
+	private void fail() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				containue = false;
+				progress.dismiss();
+				Toast.makeText(WYRepairActivity.this, "报修失败", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override
@@ -677,41 +677,16 @@ public class WYRepairActivity extends BaseActivity implements View.OnClickListen
 									}
 								} else {
 									Utils.logger("图片上传失败", "" + medias.toString());
-									runOnUiThread(new Runnable() {
-										public void run() {
-											// Clearing containue stops a later upload that reaches
-											// zero from sending a partial picture list.
-											containue = false;
-											progress.dismiss();
-											Toast.makeText(
-													WYRepairActivity.this,
-													"报修失败", Toast.LENGTH_SHORT)
-													.show();
-										}
-									});
+									fail();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								runOnUiThread(new Runnable() {
-									public void run() {
-										containue = false;
-										progress.dismiss();
-										Toast.makeText(WYRepairActivity.this,
-												"报修失败", Toast.LENGTH_SHORT).show();
-									}
-								});
+								fail();
 							}
 							break;
 						default:
 							Utils.logger("图片上传失败", "" + medias.toString());
-							runOnUiThread(new Runnable() {
-								public void run() {
-									containue = false;
-									progress.dismiss();
-									Toast.makeText(WYRepairActivity.this,
-											"报修失败", Toast.LENGTH_SHORT).show();
-								}
-							});
+							fail();
 							break;
 						}
 						
