@@ -39,7 +39,6 @@ import java.util.List;
 
 public class AjAllZHActivity extends BaseActivity implements OnClickListener {
 	private ListView list;
-	private HouseColumns item;
 	private ImageView back;
 	private LinearLayout house_title;
 	private LinearLayout scro_line;
