@@ -19,7 +19,8 @@ public class Bimp {
 	public static List<String> drr = new ArrayList<String>();
 
 	/**
-	 * Decodes the file halved as often as needed to fit within 1000x1000 pixels.
+	 * Decodes the file halved as often as needed to fit within 1000x1000 pixels. A file that is not
+	 * a picture throws, as an unreadable one does.
 	 */
 	public static Bitmap revitionImageSize(String path) throws IOException {
 		BufferedInputStream in = new BufferedInputStream(new FileInputStream(path));
@@ -35,6 +36,8 @@ public class Bimp {
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
 		in.close();
+		if (bitmap == null)
+			throw new IOException("not a picture: " + path);
 		return bitmap;
 	}
 }
