@@ -301,6 +301,7 @@ public class ActivityEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private String medias;
+    private final Object uploadLock = new Object();
     private SSPTypeColumns columns;
     private long timestamp;
 
@@ -555,15 +556,16 @@ public class ActivityEditActivity extends BaseActivity implements View.OnClickLi
                             // counts as a failure.
                             int id = Integer.parseInt(message);
                             if (id >= 0) {
-                                synchronized (medias) {
+                                boolean last;
+                                synchronized (uploadLock) {
                                     // Each returned id is wrapped in pipes and appended, so ids 12
                                     // then 15 give "|12||15|".
                                     medias += ("|" + id + "|");
-                                    upNum--;
+                                    last = --upNum == 0;
                                 }
                                 Utils.logger("上传", upNum + "   " + medias);
                                 // 所有图片上传完成后发布
-                                if (upNum == 0) {
+                                if (last) {
                                     new Thread(new Runnable() {
 
                                         @Override

@@ -58,6 +58,7 @@ public class SSPEditActivity extends BaseActivity implements View.OnClickListene
 	private ProgressDialog progress;
 	private int upNum;
 	private String medias;
+	private final Object uploadLock = new Object();
 	private String contentString;
 	private boolean containue = true;
 	UploadUtilBitmap uploadUtil;
@@ -492,14 +493,15 @@ public class SSPEditActivity extends BaseActivity implements View.OnClickListene
 								// A response code of 1 carries the new image id as text.
 								int id = Integer.parseInt(msg);
 								if (id >= 0) {
-									synchronized (medias) {
+									boolean last;
+									synchronized (uploadLock) {
 										// Ids are wrapped in bars and concatenated; for example,
 										// ids 5 and 9 give "|5||9|".
 										medias += "|" + id + "|";
-										upNum--;
+										last = --upNum == 0;
 									}
 									// All pictures uploaded: publish the post
-									if (upNum == 0) {
+									if (last) {
 										new Thread(new Runnable() {
 
 											@Override
