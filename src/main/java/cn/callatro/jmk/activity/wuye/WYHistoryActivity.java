@@ -287,6 +287,7 @@ public class WYHistoryActivity extends BaseActivity implements View.OnClickListe
             } else if (res[4].isSelected() && ywcpage > 1) {
                 ywcpage--;
             }
+            mPullRefreshListView.onRefreshComplete();
             showToast(R.string.net_not_connect);
             return;
         }

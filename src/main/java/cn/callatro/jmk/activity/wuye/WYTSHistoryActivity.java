@@ -293,6 +293,7 @@ public class WYTSHistoryActivity extends BaseActivity implements View.OnClickLis
                 } else if (res[4].isSelected() && ywcpage > 1) {
                     ywcpage--;
                 }
+                mPullRefreshListView.onRefreshComplete();
                 showToast(R.string.net_not_connect);
             } else {
                 loadingStart();

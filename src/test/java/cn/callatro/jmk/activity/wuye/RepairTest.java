@@ -17,6 +17,9 @@ import android.widget.ListView;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import cn.callatro.jmk.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.callatro.jmk.R;
 import cn.callatro.jmk.Screens;
@@ -112,6 +116,21 @@ public class RepairTest {
 		assertEquals("待维修 何师傅-水电工 13700090002 71.00", text(detail, R.id.state) + " " + text(detail, R.id.name) + " "
 				+ text(detail, R.id.tel) + " " + text(detail, R.id.total));
 		assertEquals("[已派何师傅上门维修, 物业已受理]", HistoryRows.timeline(detail).toString());
+	}
+
+	@Test
+	public void aPullDownWithoutNetworkStopsRefreshing() {
+		Activity main = HousingTab.open("13900090102", "bx4567", "报修九四");
+		Activity history = HistoryRows.open(main, R.id.slide_wdbx);
+		PullToRefreshListView pull = (PullToRefreshListView) history.findViewById(R.id.pull_refresh_list);
+		Screens.until(() -> pull.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
+		Screens.offline(true);
+		pull.setRefreshing(false);
+		PullToRefreshBase.OnRefreshListener2<ListView> listener = ReflectionHelpers.getField(pull, "mOnRefreshListener2");
+		listener.onPullDownToRefresh(pull);
+		Screens.idle();
+		Screens.offline(false);
+		assertFalse(pull.isRefreshing());
 	}
 
 	@Test
