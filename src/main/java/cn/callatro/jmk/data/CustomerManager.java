@@ -225,6 +225,7 @@ public class CustomerManager {
 		user.avatar = cursor.getString(cursor.getColumnIndex(AVATAR));
 		user.todo = Customer.Todo.values()[cursor.getInt(cursor.getColumnIndex(TODO))];
 		user.star = Customer.Star.values()[cursor.getInt(cursor.getColumnIndex(STAR))];
+		user.display = Customer.Display.values()[cursor.getInt(cursor.getColumnIndex(DISPLAY))];
 		return user;
 	}
 
@@ -238,6 +239,7 @@ public class CustomerManager {
 		cv.put(AVATAR, u.avatar);
 		cv.put(TODO, u.todo.ordinal());
 		cv.put(STAR, u.star.ordinal());
+		cv.put(DISPLAY, u.display.ordinal());
 		return cv;
 	}
 }
