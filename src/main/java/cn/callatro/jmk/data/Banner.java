@@ -1,9 +1,11 @@
 package cn.callatro.jmk.data;
 
+import java.io.Serializable;
+
 /**
  * Prices are ints, while AddTime stays an unparsed string.
  */
-public class Banner {
+public class Banner implements Serializable {
 
 	public int Id;
 	public String Picture; //图片地址

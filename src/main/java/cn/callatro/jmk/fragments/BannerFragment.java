@@ -20,9 +20,11 @@ public final class BannerFragment extends Fragment implements View.OnClickListen
 	 * @return 当前创建的BannerFragment实例
 	 */
 	public static BannerFragment newInstance(Banner banner) {
-		// The banner is kept in a field, not in arguments. A fragment recreated by the system goes
-		// through the no-argument constructor and shows a blank page.
+		// The banner also goes into the arguments, which a fragment recreated by the system keeps.
 		BannerFragment fragment = new BannerFragment(banner);
+		Bundle args = new Bundle();
+		args.putSerializable("banner", banner);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -46,6 +48,8 @@ public final class BannerFragment extends Fragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null)
+			this.banner = (Banner) getArguments().getSerializable("banner");
 
 		ImageView imageView = new ImageView(getActivity());
 

@@ -35,6 +35,9 @@ public class NoticeFragment extends Fragment implements OnClickListener{
 	public NoticeFragment(NoticeColumns gongGao) {
 		super();
 		this.notice = gongGao;
+		Bundle args = new Bundle();
+		args.putParcelable("notice", gongGao);
+		setArguments(args);
 	}
 
 	@Override
@@ -46,6 +49,8 @@ public class NoticeFragment extends Fragment implements OnClickListener{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments() != null)
+			notice = getArguments().getParcelable("notice");
 		
 		TextView tv = (TextView) getView().findViewById(R.id.content);	
 		TextView time = (TextView) getView().findViewById(R.id.time);

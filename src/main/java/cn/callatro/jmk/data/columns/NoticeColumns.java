@@ -1,11 +1,14 @@
 package cn.callatro.jmk.data.columns;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * communities 在表中是1，0为啥也不是所以是系统公告
  * 
  */
 public class NoticeColumns extends BaseColu implements BaseColumns,
-        IsShowColumns, AddTimeColumns {
+        IsShowColumns, AddTimeColumns, Parcelable {
 
     /**
      * SYGG, GGLB and GGXQ run 0 to 2. SQ and WY start at 1 and form a separate set.
@@ -58,5 +61,60 @@ public class NoticeColumns extends BaseColu implements BaseColumns,
      * 备注
      */
     public String Remark;
+
+    public static final Parcelable.Creator<NoticeColumns> CREATOR = new Parcelable.Creator<NoticeColumns>() {
+        @Override
+        public NoticeColumns createFromParcel(Parcel source) {
+            return new NoticeColumns(source);
+        }
+
+        @Override
+        public NoticeColumns[] newArray(int size) {
+            return new NoticeColumns[size];
+        }
+    };
+
+    public NoticeColumns() {
+        super();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * The write order must match the read order in the Parcel constructor.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(Id);
+        dest.writeLong(AddTime);
+        dest.writeInt(IsShow);
+        dest.writeInt(NoticeTypeId);
+        dest.writeString(Title);
+        dest.writeString(TypeName);
+        dest.writeString(Content);
+        dest.writeInt(VillageId);
+        dest.writeInt(IsHomeShow);
+        dest.writeInt(SystemFlag);
+        dest.writeInt(EmployId);
+        dest.writeString(Remark);
+    }
+
+    public NoticeColumns(Parcel in) {
+        Id = in.readLong();
+        AddTime = in.readLong();
+        IsShow = in.readInt();
+        NoticeTypeId = in.readInt();
+        Title = in.readString();
+        TypeName = in.readString();
+        Content = in.readString();
+        VillageId = in.readInt();
+        IsHomeShow = in.readInt();
+        SystemFlag = in.readInt();
+        EmployId = in.readInt();
+        Remark = in.readString();
+    }
 
 }
