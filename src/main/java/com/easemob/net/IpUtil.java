@@ -92,6 +92,10 @@ public class IpUtil {
 
 
 	public static String doGet(String httpUrl,final int token) throws Exception {
+		return doGet(httpUrl, token, true);
+	}
+
+	private static String doGet(String httpUrl,final int token,boolean retry) throws Exception {
             // the query string may carry passwords, so only the path is logged
             int query = httpUrl.indexOf('?');
 			CommonLog.log("url", query < 0 ? httpUrl : httpUrl.substring(0, query));
@@ -133,14 +137,14 @@ public class IpUtil {
                 else if (response.getStatusLine().getStatusCode()==400)
                 {
                     String stri = EntityUtils.toString(response.getEntity());
-                    // token rejected: fetch a new one and retry
+                    // token rejected: fetch a new one and retry once
                     if (stri.contains("Invalid access token")||stri.contains("The message expired")||stri.contains("Message signature was incorrect"))
                     {
-                        String b= post(token);
+                        String b= retry ? post(token) : null;
                         if (b!=null)
                         {
                             getToken(b,token);
-                            return  doGet(httpUrl, token);
+                            return  doGet(httpUrl, token, false);
                         }
                         else  throw new Exception();
                     }
