@@ -174,7 +174,7 @@ public class NetworkUtils {
 		return customer;
 	}
 
-	public static final String UPLOAD_ACCESS_TOKEN = "http://file.api.weixin.qq.com/cgi-bin/media/upload?access_token=";
+	public static final String UPLOAD_ACCESS_TOKEN = "https://file.api.weixin.qq.com/cgi-bin/media/upload?access_token=";
 	public static final String UPLOAD_IMAGE = "&type=image";
 	public static final String UPLOAD_THUMB = "&type=thumb";
 	public static final String UPLOAD_VIDEO = "&type=video";
@@ -207,7 +207,7 @@ public class NetworkUtils {
 		return ACCESS_TOKEN;
 	}
 
-	public static final String DOWNLOAD_ACCESS_TOKEN = "http://file.api.weixin.qq.com/cgi-bin/media/get?access_token=";
+	public static final String DOWNLOAD_ACCESS_TOKEN = "https://file.api.weixin.qq.com/cgi-bin/media/get?access_token=";
 	public static final String DOWNLOAD_MEDIA_ID = "&media_id=";
 
 	public static UpdateMessage getUpdateMessage(String resultString) {
