@@ -14,16 +14,12 @@ public class PullToRefreshListViewActivity extends BaseActivity {
     public PullToRefreshListView mPullRefreshListView;// 下拉刷新
 
     /**
-     * super.onCreate already ran init, initWeight, setListener and setData once. They run again
-     * here, and setRefresh only runs after the second setContentView.
+     * super.onCreate runs init, initWeight (which also sets up the list), setListener and setData
+     * once.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        init();
-        initWeight();
-        setRefresh();
-        setListener();
     }
 
     @Override
@@ -34,6 +30,7 @@ public class PullToRefreshListViewActivity extends BaseActivity {
     @Override
     protected void initWeight() {
         setContentView(R.layout.activity_pull_refresh);
+        setRefresh();
     }
 
     public void setRefresh() {
