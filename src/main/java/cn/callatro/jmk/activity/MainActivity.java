@@ -975,8 +975,6 @@ public class MainActivity extends BaseFragmentActivity implements
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("useryid", YID);
 			params.put("uploadtype", "1");
-			uploadUtil.uploadFile(f.getAbsolutePath(), f.getName() + ".jpg",
-					IpUtil.YH_API + "/Common/SaveImageFile.ashx", params);
 			uploadUtil
 					.setOnUploadProcessListener(new UploadUtil.OnUploadProcessListener() {
 
@@ -1065,6 +1063,8 @@ public class MainActivity extends BaseFragmentActivity implements
 						public void initUpload(int fileSize) {
 						}
 					});
+			uploadUtil.uploadFile(f.getAbsolutePath(), f.getName() + ".jpg",
+					IpUtil.YH_API + "/Common/SaveImageFile.ashx", params);
 		}
 	}
 

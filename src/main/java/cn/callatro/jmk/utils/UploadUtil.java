@@ -73,7 +73,7 @@ public class UploadUtil {
 	}
 
 	/**
-	 * 在当前线程上传，完成后通知监听（监听在此时读取，调用方可在 uploadFile 之后再设置；设置之前的进度不通知）
+	 * 在当前线程上传，完成后通知监听（监听在此时读取，调用方须在 uploadFile 之前设置）
 	 */
 	void upload(byte[] data, String fileName, String url, Map<String, String> params) {
 		String boundary = UUID.randomUUID().toString();

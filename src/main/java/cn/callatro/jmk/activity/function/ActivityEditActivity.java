@@ -536,7 +536,6 @@ public class ActivityEditActivity extends BaseActivity implements View.OnClickLi
             params.put("useryid", YID);
             params.put("uploadtype", "2");
 
-            uploadUtil.uploadFile(bitmap, "123.jpg", IpUtil.SQ_API + "/Common/SaveImageFile.ashx", params);
             uploadUtil.setOnUploadProcessListener(new UploadUtilBitmap.OnUploadProcessListener() {
                 @Override
                 public void onUploadProcess(int uploadSize) {
@@ -609,6 +608,7 @@ public class ActivityEditActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             });
+            uploadUtil.uploadFile(bitmap, "123.jpg", IpUtil.SQ_API + "/Common/SaveImageFile.ashx", params);
         }
     }
 

@@ -228,8 +228,6 @@ public class MarketEditActivity extends BaseActivity implements View.OnClickList
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("useryid", YID);
 		params.put("uploadtype", "2");
-		uploadUtil.uploadFile(bitmap, "123.jpg", IpUtil.SQ_API + "/Common/SaveImageFile.ashx",
-				params);
 		uploadUtil.setOnUploadProcessListener(new UploadUtilBitmap.OnUploadProcessListener() {
 			@Override
 			public void onUploadProcess(int uploadSize) {
@@ -261,6 +259,8 @@ public class MarketEditActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		});
+		uploadUtil.uploadFile(bitmap, "123.jpg", IpUtil.SQ_API + "/Common/SaveImageFile.ashx",
+				params);
 	}
 
 	@Override

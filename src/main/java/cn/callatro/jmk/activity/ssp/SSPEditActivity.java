@@ -477,8 +477,6 @@ public class SSPEditActivity extends BaseActivity implements View.OnClickListene
 			params.put("useryid", YID);
 			// Every picture goes up under the fixed name "123.jpg" with uploadtype "2".
 			params.put("uploadtype", "2");
-			uploadUtil.uploadFile(bitmap, "123.jpg",
-					IpUtil.SQ_API + "/Common/SaveImageFile.ashx", params);
 			uploadUtil
 					.setOnUploadProcessListener(new UploadUtilBitmap.OnUploadProcessListener() {
 
@@ -562,6 +560,8 @@ public class SSPEditActivity extends BaseActivity implements View.OnClickListene
 						}
 
 					});
+			uploadUtil.uploadFile(bitmap, "123.jpg",
+					IpUtil.SQ_API + "/Common/SaveImageFile.ashx", params);
 		}
 	}
 }

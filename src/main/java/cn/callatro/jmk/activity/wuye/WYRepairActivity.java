@@ -632,8 +632,6 @@ public class WYRepairActivity extends BaseActivity implements View.OnClickListen
 
 		String url = IpUtil.BX_API + "/WYGL/client/repairEvent/uploadImage";
 
-		uploadUtil.uploadFile(bitmap, url, null);
-
 		uploadUtil
 				.setOnUploadProcessListener(new UploadUtilBitmapToBX.OnUploadProcessListener() {
 					@Override
@@ -696,5 +694,6 @@ public class WYRepairActivity extends BaseActivity implements View.OnClickListen
 					public void initUpload(int fileSize) {
 					}
 				});
+		uploadUtil.uploadFile(bitmap, url, null);
 	}
 }
